@@ -1,0 +1,5 @@
+package user.parle;
+
+public interface DataSynchronizer {
+    public void importData(DataAdapter adapterDataUpdater);
+}
