@@ -1197,8 +1197,8 @@ public class DataAdapter {
 		public void createDataBase() throws IOException {
 			// If database not exists copy it from the assets
 			boolean mDataBaseExist = checkDataBase();
-			// Both branches copy, but copyDataBase(false) writes only when the file is missing. An
-			// existing database is therefore kept as it is.
+			// An existing database is kept as it is: copyDataBase(false) writes only when the file
+			// is missing. A new one is overwritten with the asset.
 			if (mDataBaseExist == true) {
 				try {
 					copyDataBase(false);
@@ -1213,8 +1213,9 @@ public class DataAdapter {
 				 * database.
 				 */
 				getReadableDatabase();
+				close();
 				try {
-					copyDataBase(false);
+					copyDataBase(true);
 				} catch (IOException mIOException) {
 					throw new Error("Error copying database");
 				}

@@ -90,7 +90,7 @@ public class Grower implements DataSynchronizer{
     @Override
     public void importData(DataAdapter dap){
         adapterDataUpdater = dap;
-        id = adapterDataUpdater.getVillageID();
+        id = adapterDataUpdater.getGrowerID();
         updateGrower();
     }
 

@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity {
         btnLBS.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in=new Intent(getBaseContext(),LBSActivity.class);
+                Intent in=new Intent(getBaseContext(),MainActivity2.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("year",getYear());
                 in.putExtra("bundle",bundle);
@@ -403,6 +403,7 @@ public class MainActivity extends AppCompatActivity {
 
         listMenu.add("Grower Finder");
         listMenu.add("Route Finder");
+        listMenu.add("Synchronize Mill Data");
         listMenu.add("Logout");
 
         listIcon = new ArrayList<>();
@@ -418,6 +419,7 @@ public class MainActivity extends AppCompatActivity {
         listIcon.add(R.drawable.crush);
         listIcon.add(R.drawable.grower);
         listIcon.add(R.drawable.route_finder);
+        listIcon.add(R.drawable.sync);
         listIcon.add(R.drawable.logout);
 
     }

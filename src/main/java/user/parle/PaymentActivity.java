@@ -508,6 +508,7 @@ public class PaymentActivity extends AppCompatActivity
 		double tamt = Double.parseDouble(totalAmount.get(index));
 		double loan = Double.parseDouble(m_loan.get(index));
 
+		m_amt = m_amt + Double.parseDouble(m_amount.get(index));
 		totalAmt = totalAmt + tamt;
 		loanAmt = loanAmt + loan;
 		

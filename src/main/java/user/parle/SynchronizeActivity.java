@@ -29,7 +29,7 @@ public class SynchronizeActivity extends AppCompatActivity {
 		Button btnSuperwiser = (Button) findViewById(R.id.btnSuperwiser);
 		Button btnSociety = (Button) findViewById(R.id.btnSociety);
 		Button btnCenter = (Button) findViewById(R.id.btnCenter);
-		final String  dbPath= ("/data/data/" + getPackageName() + "/databases/");
+		final String  dbPath= (getApplicationInfo().dataDir + "/databases/");
 		btnVillage.setOnClickListener(new View.OnClickListener() {			
 			   
 			public void onClick(View v) {

@@ -223,7 +223,7 @@ public class VWGWLHWSReportActivity extends Activity {
 		tvLoanName.setText(loanName.get(index));
 		tvLoanAmount.setText(loanAmount.get(index));
 		tvLoanRecovery.setText(loanRecovery.get(index));
-		tvtransferRecovery.setText(loanRecovery.get(index));
+		tvtransferRecovery.setText(transferRecovery.get(index));
 		tvBalance.setText(balance.get(index));
 
 		
@@ -252,6 +252,7 @@ public class VWGWLHWSReportActivity extends Activity {
 		tr.addView(tvLoanName, lp);
 		tr.addView(tvLoanAmount, lp);
 		tr.addView(tvLoanRecovery, lp);
+		tr.addView(tvtransferRecovery, lp);
 		tr.addView(tvBalance, lp);
 		
 		

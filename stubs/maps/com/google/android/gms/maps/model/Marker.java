@@ -1,0 +1,42 @@
+/* Plain stand-in for Google Maps' Marker: a position and title on the stand-in map. */
+package com.google.android.gms.maps.model;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public final class Marker {
+    private final GoogleMap map;
+    private LatLng position;
+    private String title;
+    private boolean infoWindowShown;
+
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        this.position = options.position;
+        this.title = options.title;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void showInfoWindow() {
+        infoWindowShown = true;
+        map.showInfoWindow(this);
+    }
+
+    public boolean isInfoWindowShown() {
+        return infoWindowShown;
+    }
+}
