@@ -223,7 +223,7 @@ public final class MillService {
                 List<Map<String, String>> plots = select("plots", inSeason,
                         row -> grower.test(row) && row.get("plot_no").equals(plot));
                 return plots.isEmpty() ? NO_DATA : dataSet(plots, row -> columns("PLOT_NO", row.get("plot_no"),
-                        "Latitude", String.valueOf(centre(row, "lat")), "Longitude", String.valueOf(centre(row, "lng"))));
+                        "Latitude", degrees(centre(row, "lat")), "Longitude", degrees(centre(row, "lng"))));
             }
             case "getLoanHeadWiseSummary":
                 return loans(select("loans", inSeason, row -> true), "loan_code", false, false);
@@ -438,6 +438,10 @@ public final class MillService {
 
     private static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
+    }
+
+    private static String degrees(double value) {
+        return String.format(Locale.ROOT, "%.6f", value);
     }
 
     private static int number(Map<String, String> p, String name) throws Fault {

@@ -123,11 +123,12 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
+    /** Whether the progress dialog shown last is still up. */
     static boolean isLoading() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (Dialog dialog : dialogs) {
-            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-                return true;
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i) instanceof ProgressDialog) {
+                return dialogs.get(i).isShowing();
             }
         }
         return false;
@@ -151,6 +152,20 @@ public abstract class AppTestCase {
 
     static String text(View view) {
         return ((TextView) view).getText().toString();
+    }
+
+    /** The texts of a table row's cells. */
+    static List<String> row(Activity activity, int index) {
+        android.view.ViewGroup row = (android.view.ViewGroup) ((android.widget.TableLayout) activity.findViewById(R.id.table)).getChildAt(index);
+        List<String> cells = new java.util.ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            cells.add(text(row.getChildAt(i)));
+        }
+        return cells;
+    }
+
+    static int rows(Activity activity) {
+        return ((android.widget.TableLayout) activity.findViewById(R.id.table)).getChildCount();
     }
 
     static void select(Spinner spinner, String prefix) {
