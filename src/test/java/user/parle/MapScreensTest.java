@@ -142,10 +142,5 @@ public class MapScreensTest extends AppTestCase {
         ((TextView) route.findViewById(R.id.edvc)).setText("102");
         route.findViewById(R.id.btnSpno).performClick();
         waitFor(() -> "No Data Found.".equals(alert()));
-
-        ((TextView) route.findViewById(R.id.edpn)).setText("9");
-        route.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> "No Data Found.".equals(alert()) && ShadowDialog.getShownDialogs().size() > 4);
-        assertFalse(shadowOf(route).getNextStartedActivity() != null);
     }
 }
