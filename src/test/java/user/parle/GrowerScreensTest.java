@@ -65,6 +65,15 @@ public class GrowerScreensTest extends AppTestCase {
         assertEquals(28.6003, googleMap.getCameraTarget().latitude, 1e-6);
     }
 
+    @Test
+    public void aGrowerWithNoPlotsIsToldSo() throws Exception {
+        MainActivity main = mainScreen("104", "3");
+        tapGrid(main, "Survey");
+        next(main);
+        waitFor(() -> alert() != null);
+        assertEquals("No Data Found For 3", alert());
+    }
+
     static void assertPoints(List<LatLng> points, double... latLngs) {
         assertEquals(latLngs.length / 2, points.size());
         for (int i = 0; i < points.size(); i++) {

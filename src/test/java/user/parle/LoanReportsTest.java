@@ -35,6 +35,29 @@ public class LoanReportsTest extends AppTestCase {
         assertEquals("Rampur", villages.getItemAtPosition(1));
         assertEquals(Arrays.asList("All", "Fertiliser", "Seed", "Pesticide"), items((Spinner) menu.findViewById(R.id.spnLoan)));
         assertEquals(4, ((Spinner) menu.findViewById(R.id.spnSuperviser)).getCount());
+
+        // The lists fetched are kept in OnlineData's file, and read back from it whole.
+        OnlineData kept = new OnlineDataReader().readData();
+        assertEquals(Arrays.asList("101", "102", "103", "104", "105"), kept.getVillCode());
+        assertEquals(Arrays.asList("Fertiliser", "Seed", "Pesticide"), kept.getLoanName());
+    }
+
+    @Test
+    public void theMenuUsesTheListsKeptInItsFile() throws Exception {
+        OnlineData data = new OnlineData();
+        data.setVillCode(new java.util.ArrayList<>(Arrays.asList("103")));
+        data.setVillName(new java.util.ArrayList<>(Arrays.asList("Madhopur")));
+        data.setLoanCode(new java.util.ArrayList<>(Arrays.asList("L02")));
+        data.setLoanName(new java.util.ArrayList<>(Arrays.asList("Seed")));
+        assertEquals("TRUE", new OnlineDataWriter(data).writeData());
+
+        LoanMenuActivity2 menu = menu(mainScreen());
+        assertEquals(Arrays.asList("All", "Madhopur"), items((Spinner) menu.findViewById(R.id.spnVillage)));
+        ((Spinner) menu.findViewById(R.id.spnVillage)).setSelection(1);
+        ((Spinner) menu.findViewById(R.id.spnLoan)).setSelection(1);
+        Activity report = report(menu, R.id.btnVillageWise);
+        assertEquals("Seed", text(report, R.id.tv_lname));
+        assertEquals(Arrays.asList("L02", "Seed", "6000.00", "6000.00", "0.00"), row(report, 0));
     }
 
     private static java.util.List<Object> items(Spinner spinner) {
