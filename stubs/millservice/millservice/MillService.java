@@ -444,26 +444,29 @@ public final class MillService {
         return String.format(Locale.ROOT, "%.6f", value);
     }
 
+    /** Parameters the real service types as numbers: one that isn't gets a fault. */
     private static int number(Map<String, String> p, String name) throws Fault {
         try {
             return Integer.parseInt(p.getOrDefault(name, ""));
         } catch (NumberFormatException e) {
-            throw new Fault("Server was unable to read request. ---> Input string was not in a correct format. ("
-                    + name + ")");
+            throw badInput(name);
         }
-    }
-
-    private static String code(Map<String, String> p, String name) throws Fault {
-        return String.valueOf(number(p, name));
     }
 
     private static double decimal(Map<String, String> p, String name) throws Fault {
         try {
             return Double.parseDouble(p.getOrDefault(name, ""));
         } catch (NumberFormatException e) {
-            throw new Fault("Server was unable to read request. ---> Input string was not in a correct format. ("
-                    + name + ")");
+            throw badInput(name);
         }
+    }
+
+    private static Fault badInput(String name) {
+        return new Fault("Server was unable to read request. ---> Input string was not in a correct format. (" + name + ")");
+    }
+
+    private static String code(Map<String, String> p, String name) throws Fault {
+        return String.valueOf(number(p, name));
     }
 
     private static Map<String, String> columns(String... namesAndValues) {

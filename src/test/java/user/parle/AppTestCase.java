@@ -94,6 +94,14 @@ public abstract class AppTestCase {
         throw new AssertionError("No cell " + label);
     }
 
+    /** Taps the grid's cell and opens the screen it starts, once its data is in. */
+    static <T extends Activity> T openFromGrid(MainActivity main, String label) throws ClassNotFoundException {
+        tapGrid(main, label);
+        T screen = next(main);
+        waitFor(() -> !isLoading());
+        return screen;
+    }
+
     /** Opens the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T next(Activity from) throws ClassNotFoundException {

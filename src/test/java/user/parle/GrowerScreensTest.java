@@ -19,11 +19,7 @@ import org.junit.Test;
 /** The screens of the chosen grower, opened from the main grid. */
 public class GrowerScreensTest extends AppTestCase {
     private Activity openForGrower(String label) throws Exception {
-        MainActivity main = mainScreen("101", "1");
-        tapGrid(main, label);
-        Activity screen = next(main);
-        waitFor(() -> !isLoading());
-        return screen;
+        return openFromGrid(mainScreen("101", "1"), label);
     }
 
     @Test

@@ -13,10 +13,7 @@ import org.junit.Test;
 /** Loan Enquiry: the menu with its lists, and the five reports opened from it. */
 public class LoanReportsTest extends AppTestCase {
     private static LoanMenuActivity2 menu(MainActivity main) throws Exception {
-        tapGrid(main, "Loan Enquiry");
-        LoanMenuActivity2 menu = next(main);
-        waitFor(() -> !isLoading());
-        return menu;
+        return openFromGrid(main, "Loan Enquiry");
     }
 
     private static Activity report(Activity from, int button) throws Exception {

@@ -51,9 +51,7 @@ public class MapScreensTest extends AppTestCase {
     @Test
     public void growerFinderShowsThePlotsAroundTheUser() throws Exception {
         standInTheField();
-        MainActivity main = mainScreen();
-        tapGrid(main, "Grower Finder");
-        MainActivity2 finder = next(main);
+        MainActivity2 finder = openFromGrid(mainScreen(), "Grower Finder");
         GoogleMap map = map(finder);
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, map.getMapType());
         Marker you = map.getMarkers().get(0);
@@ -92,9 +90,7 @@ public class MapScreensTest extends AppTestCase {
     @Test
     public void aPointWithNoPlotsNearSaysSoOnTheMarker() throws Exception {
         standInTheField();
-        MainActivity main = mainScreen();
-        tapGrid(main, "Grower Finder");
-        MainActivity2 finder = next(main);
+        MainActivity2 finder = openFromGrid(mainScreen(), "Grower Finder");
         Marker you = map(finder).getMarkers().get(0);
         you.setPosition(new com.google.android.gms.maps.model.LatLng(28.9, 78.2));
         map(finder).clickMarker(you);
@@ -104,9 +100,7 @@ public class MapScreensTest extends AppTestCase {
     }
 
     private static FirstActivity routeFinder(String village, String grower) throws Exception {
-        MainActivity main = mainScreen();
-        tapGrid(main, "Route Finder");
-        FirstActivity route = next(main);
+        FirstActivity route = openFromGrid(mainScreen(), "Route Finder");
         ((TextView) route.findViewById(R.id.edvc)).setText(village);
         ((TextView) route.findViewById(R.id.edgc)).setText(grower);
         return route;

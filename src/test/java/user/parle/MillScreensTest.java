@@ -11,17 +11,9 @@ import org.junit.Test;
 
 /** The mill's own figures: the yard position and the hourly crushing. */
 public class MillScreensTest extends AppTestCase {
-    private Activity openFromGrid(String label) throws Exception {
-        MainActivity main = mainScreen();
-        tapGrid(main, label);
-        Activity screen = next(main);
-        waitFor(() -> !isLoading());
-        return screen;
-    }
-
     @Test
     public void yardPositionCountsTheVehiclesAndExpectsADaysCrushing() throws Exception {
-        Activity yard = openFromGrid("Yard Position");
+        Activity yard = openFromGrid(mainScreen(), "Yard Position");
         waitFor(() -> !text(yard, R.id.etExpectedCrushing).isEmpty());
         assertEquals("2", text(yard, R.id.etpgcart_nos));
         assertEquals("59", text(yard, R.id.etpgcart_qty));
@@ -44,7 +36,7 @@ public class MillScreensTest extends AppTestCase {
 
     @Test
     public void hourlyCrushingTotalsTheShiftsAndProjectsTheDay() throws Exception {
-        Activity hourly = openFromGrid("Hourly Crushing");
+        Activity hourly = openFromGrid(mainScreen(), "Hourly Crushing");
         assertEquals("413", text(hourly, R.id.et67A));
         assertEquals("408", text(hourly, R.id.et0506A));
         assertEquals("3235", text(hourly, R.id.etSubTotal1));

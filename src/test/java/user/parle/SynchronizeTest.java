@@ -15,9 +15,7 @@ public class SynchronizeTest extends AppTestCase {
     private static final String[] TABLES = {"Village", "Grower", "Superwiser", "Society", "Center"};
 
     private static SynchronizeActivity syncScreen() throws Exception {
-        MainActivity main = mainScreen();
-        tapGrid(main, "Synchronize Mill Data");
-        return next(main);
+        return openFromGrid(mainScreen(), "Synchronize Mill Data");
     }
 
     private static void press(Activity sync, int button) {

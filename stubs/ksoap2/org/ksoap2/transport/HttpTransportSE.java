@@ -110,8 +110,7 @@ public class HttpTransportSE {
             response.addProperty(name, parser.nextText());
         }
         if (fault) {
-            return new SoapFault(response.getPropertyAsString("faultcode"),
-                    response.getPropertyAsString("faultstring"));
+            return new SoapFault(response.getPropertyAsString("faultstring"));
         }
         return response;
     }

@@ -1,14 +1,12 @@
-/* Plain stand-in for Google Maps' CameraUpdate: a target, a zoom (NaN when unchanged), or both. */
+/* Plain stand-in for Google Maps' CameraUpdate: the target it moves to, or null for a zoom. */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
 public final class CameraUpdate {
     final LatLng target;
-    final float zoom;
 
-    CameraUpdate(LatLng target, float zoom) {
+    CameraUpdate(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

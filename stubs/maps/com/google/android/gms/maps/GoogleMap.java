@@ -1,8 +1,8 @@
 /*
  * Plain stand-in for Google Maps' GoogleMap: the real one is a renderer that needs Google Play
  * services, and no served version has the SupportMapFragment.getMap() this app calls. It draws
- * nothing; it keeps what the app gives it (map type, camera, markers, polygons, listeners, the
- * info window adapter) so that a run can see what a screen drew, and clickMarker and
+ * nothing; it keeps what the app gives it (map type, camera target, markers, polygons, the marker
+ * and info window listeners, the info window adapter) so that a run can see what a screen drew, and clickMarker and
  * clickInfoWindow deliver a user's taps as the real map would.
  */
 package com.google.android.gms.maps;
@@ -46,9 +46,7 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<PolygonOptions> polygons = new ArrayList<>();
     private int mapType;
-    private boolean myLocationEnabled;
     private LatLng cameraTarget;
-    private float zoom;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private InfoWindowAdapter infoWindowAdapter;
@@ -63,11 +61,6 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public UiSettings getUiSettings() {
@@ -78,9 +71,6 @@ public class GoogleMap {
         if (update.target != null) {
             cameraTarget = update.target;
         }
-        if (!Float.isNaN(update.zoom)) {
-            zoom = update.zoom;
-        }
     }
 
     public void animateCamera(CameraUpdate update) {
@@ -89,10 +79,6 @@ public class GoogleMap {
 
     public LatLng getCameraTarget() {
         return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -7,7 +7,6 @@ public final class Marker {
     private final GoogleMap map;
     private LatLng position;
     private String title;
-    private boolean infoWindowShown;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -32,11 +31,6 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
         map.showInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

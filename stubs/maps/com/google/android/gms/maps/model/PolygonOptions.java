@@ -8,7 +8,6 @@ import java.util.List;
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int strokeColor;
-    private float strokeWidth;
 
     public PolygonOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -21,7 +20,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
