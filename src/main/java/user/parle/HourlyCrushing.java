@@ -188,14 +188,6 @@ public class HourlyCrushing extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // This progress dialog is shown before the task starts; onPreExecute then creates
-                // another one and stores it in the same static field.
-                myPd_ring = new ProgressDialog(new ContextThemeWrapper(HourlyCrushing.this, android.R.style.Theme_DeviceDefault_Dialog));
-                myPd_ring.setTitle("Please wait");
-                myPd_ring.setMessage("Loading Hourly Crushing...");
-                myPd_ring.setCancelable(true);
-                myPd_ring.setInverseBackgroundForced(true);
-                myPd_ring.show();
                 wsTask = new WSTask();
                 wsTask.execute();
             }

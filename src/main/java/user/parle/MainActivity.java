@@ -455,6 +455,8 @@ public class MainActivity extends AppCompatActivity {
             myPd_ring.setInverseBackgroundForced(true);
 
             myPd_ring.show();
+            gName = null;
+            vName = null;
         }
 
         @Override

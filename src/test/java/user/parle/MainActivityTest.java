@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.GridView;
@@ -36,9 +37,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anUnknownGrowerIsNotFound() {
-        mainScreen("101", "99");
+    public void anUnknownGrowerIsNotFoundEvenAfterAKnownOne() {
+        MainActivity main = mainScreen("101", "1");
+        main.findViewById(R.id.btnCGrower).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.edgrowercode)).setText("99");
+        dialog.findViewById(R.id.btnDone).performClick();
+        waitFor(() -> !isLoading());
         assertEquals("No Data Found.", alert());
+        assertNull(MainActivity.gName);
     }
 
     @Test

@@ -1,13 +1,16 @@
 package user.parle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The mill's own figures: the yard position and the hourly crushing. */
 public class MillScreensTest extends AppTestCase {
@@ -45,11 +48,14 @@ public class MillScreensTest extends AppTestCase {
         assertEquals("404", text(hourly, R.id.tvAvgCrushRate));
         assertEquals("9696", text(hourly, R.id.tvProjectedCrushing));
 
-        // A refresh clears the totals before adding the hours again.
+        // A refresh clears the totals before adding the hours again, and leaves no dialog up.
         hourly.findViewById(R.id.btnRefresh).performClick();
         waitFor(() -> !isLoading());
         assertEquals("3235", text(hourly, R.id.etSubTotal1));
         assertEquals("404", text(hourly, R.id.tvAvgCrushRate));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
