@@ -100,10 +100,8 @@ public class LoanMenuActivity2 extends AppCompatActivity {
     /** The village, loan head and supervisor picked; "" for one left as "All". */
     private Bundle choices() {
         Bundle bundle = new Bundle();
-        put(bundle, "vcode", "vname", spnVillage, onlineData == null ? null : onlineData.getVillCode(),
-                onlineData == null ? null : onlineData.getVillName());
-        put(bundle, "lcode", "lname", spnLoan, onlineData == null ? null : onlineData.getLoanCode(),
-                onlineData == null ? null : onlineData.getLoanName());
+        put(bundle, "vcode", "vname", spnVillage, lists().getVillCode(), lists().getVillName());
+        put(bundle, "lcode", "lname", spnLoan, lists().getLoanCode(), lists().getLoanName());
         put(bundle, "scode", "sname", spnSuperviser, spCode, spName);
         return bundle;
     }
@@ -111,9 +109,13 @@ public class LoanMenuActivity2 extends AppCompatActivity {
     private void put(Bundle bundle, String codeKey, String nameKey, Spinner spinner,
                      ArrayList<String> codes, ArrayList<String> names) {
         int position = spinner.getSelectedItemPosition();
-        boolean all = codes == null || position <= 0;
-        bundle.putString(codeKey, all ? "" : codes.get(position - 1));
-        bundle.putString(nameKey, all ? "" : names.get(position - 1));
+        bundle.putString(codeKey, position > 0 ? codes.get(position - 1) : "");
+        bundle.putString(nameKey, position > 0 ? names.get(position - 1) : "");
+    }
+
+    /** The kept village and loan-head lists, empty when they could not be had. */
+    private OnlineData lists() {
+        return onlineData == null ? new OnlineData() : onlineData;
     }
 
     private void fill(Spinner spinner, ArrayList<String> names) {
@@ -216,8 +218,8 @@ public class LoanMenuActivity2 extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             myPd_ring.dismiss();
-            fill(spnVillage, onlineData == null ? null : onlineData.getVillName());
-            fill(spnLoan, onlineData == null ? null : onlineData.getLoanName());
+            fill(spnVillage, lists().getVillName());
+            fill(spnLoan, lists().getLoanName());
             fill(spnSuperviser, spName);
             if (message != null) {
                 showDialog2(message);
