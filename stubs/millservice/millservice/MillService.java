@@ -222,7 +222,7 @@ public final class MillService {
                 String plot = p.getOrDefault("plotsno", "");
                 List<Map<String, String>> plots = select("plots", inSeason,
                         row -> grower.test(row) && row.get("plot_no").equals(plot));
-                return plots.isEmpty() ? NO_DATA : dataSet(plots, row -> columns("PLOT_NO", row.get("plot_no"),
+                return plots.isEmpty() ? NO_DATA : dataSet(plots, row -> columns(
                         "Latitude", degrees(centre(row, "lat")), "Longitude", degrees(centre(row, "lng"))));
             }
             case "getLoanHeadWiseSummary":
