@@ -1,6 +1,5 @@
 package user.parle;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -174,15 +171,5 @@ public abstract class AppTestCase {
 
     static int rows(Activity activity) {
         return ((android.widget.TableLayout) activity.findViewById(R.id.table)).getChildCount();
-    }
-
-    static void select(Spinner spinner, String prefix) {
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().startsWith(prefix)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("No item " + prefix);
     }
 }
