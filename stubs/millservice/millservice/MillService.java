@@ -295,7 +295,7 @@ public final class MillService {
         });
     }
 
-    /** Indents counted by fortnight, variety and column; each fortnight's variety gets all 15 columns. */
+    /** Indents counted by fortnight, variety and column, as a grouped query gives them: the columns with none are left out. */
     private static String calendar(List<Map<String, String>> indents) {
         Map<String, int[]> counts = new TreeMap<>();
         for (Map<String, String> row : indents) {
@@ -306,6 +306,9 @@ public final class MillService {
         counts.forEach((key, counted) -> {
             String[] fortnightAndVariety = key.split("\t");
             for (int column = 1; column <= 15; column++) {
+                if (counted[column] == 0) {
+                    continue;
+                }
                 rows.add(columns("is_ftn", String.valueOf(Integer.parseInt(fortnightAndVariety[0])),
                         "Variety", fortnightAndVariety[1], "is_col", String.valueOf(column),
                         "is_count", String.valueOf(counted[column])));
@@ -488,8 +491,11 @@ public final class MillService {
         StringBuilder xml = new StringBuilder("<NewDataSet>");
         for (Map<String, String> row : rows) {
             xml.append("<Table>");
-            columns.of(row).forEach((name, value) ->
-                    xml.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>'));
+            columns.of(row).forEach((name, value) -> {
+                if (!value.isEmpty()) { // as a data set leaves out a null column
+                    xml.append('<').append(name).append('>').append(escape(value)).append("</").append(name).append('>');
+                }
+            });
             xml.append("</Table>");
         }
         return xml.append("</NewDataSet>").toString();

@@ -47,13 +47,13 @@ public class CalendarActivity extends AppCompatActivity {
 
     private int totalCount = 0;
 
-    private static ProgressDialog myPd_ring=null;
+    private ProgressDialog myPd_ring=null;
 
 
     private ArrayList<String> isftn,iscol,md_name,isisdt,isdsdt,mnumber,payDate,amount,netweight,mamount,weightstatus,mvariety;
 
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://sugar-service.example/sugarusers.asmx";
+    private static final String URL = "https://sugar-service.example/sugarusers.asmx";
     private static final String SOAP_ACTION = "http://tempuri.org/Calendar";
     private static final String method = "Calendar";
     private String message;
@@ -437,7 +437,11 @@ public class CalendarActivity extends AppCompatActivity {
         tvVariety.setText(varietyValue);
 
         if (map != null) {
-            int total = Integer.parseInt(map.get("1")) + Integer.parseInt(map.get("2")) + Integer.parseInt(map.get("3")) +Integer.parseInt(map.get("4")) + Integer.parseInt(map.get("5")) + Integer.parseInt(map.get("6")) +Integer.parseInt(map.get("7")) + Integer.parseInt(map.get("8")) + Integer.parseInt(map.get("9")) +Integer.parseInt(map.get("10")) + Integer.parseInt(map.get("11")) + Integer.parseInt(map.get("12")) +Integer.parseInt(map.get("13")) + Integer.parseInt(map.get("14")) + Integer.parseInt(map.get("15"));
+            int total = 0;
+            for (int c = 1; c <= 15; c++) {
+                String count = map.get(String.valueOf(c));
+                total += count == null || count.isEmpty() ? 0 : Integer.parseInt(count);
+            }
             totalCount += total;
 
             tv2.setText(map.get("1") != null ? map.get("1") : "");
@@ -512,6 +516,7 @@ public class CalendarActivity extends AppCompatActivity {
     }
 
     public void showDialog2(String msg) {
+        myPd_ring.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(new android.view.ContextThemeWrapper(CalendarActivity.this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -677,8 +682,8 @@ public class CalendarActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
-                message=e.getMessage();
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                message = null;
             }
             return null;
         }
@@ -702,8 +707,10 @@ public class CalendarActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
 
             }else{

@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -34,9 +35,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class CaneSupply extends AppCompatActivity
 {
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+	private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
 	private static final String SOAP_ACTION = "http://tempuri.org/Raseed";
 	private static final String method = "Raseed";
 
@@ -378,6 +379,7 @@ public class CaneSupply extends AppCompatActivity
 	}
 
 	public void showDialog2(String msg) {
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(
 				this,android.R.style.Theme_DeviceDefault_Dialog));
 		builder.setMessage(msg)
@@ -472,6 +474,13 @@ public class CaneSupply extends AppCompatActivity
 					}
 				}
 			}
+			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+			for (ArrayList<String> column : Arrays.asList(mDate, centre, mode, mGross, mTare, mJoona,
+					totalWeight, mAmount, mShift, mIndent, variety)) {
+				while (column.size() < m_number.size()) {
+					column.add("");
+				}
+			}
 		}
 
 		private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -523,8 +532,8 @@ public class CaneSupply extends AppCompatActivity
 				}
 			} catch (Exception ex)
 			{
-				Log.e("Exception", ex.getMessage());
-				message = ex.getMessage();
+				Log.e("Exception", String.valueOf(ex.getMessage()));
+				message = null;
 			}
 
 			return null;
@@ -555,8 +564,10 @@ public class CaneSupply extends AppCompatActivity
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				}
 
 			} else

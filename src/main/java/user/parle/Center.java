@@ -25,13 +25,13 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Center implements DataSynchronizer{
-    private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+    private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
     private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllCentres";
     private static final String methodVillage = "getAllCentres";
     private static final String NAMESPACE = "http://tempuri.org/";
     private Activity mainActivity;
     private String message;
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTaskCenter wsTaskCenter;
     private String year;
     private int id;
@@ -190,6 +190,7 @@ public class Center implements DataSynchronizer{
                                     message.getBytes("UTF-8"));
                             Center.XmlParserGrower parser = new Center.XmlParserGrower();
                             parser.parse(stream);
+                            message = "Center Data For Year " + year + " Updated Successfuly.";
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             message = e.getMessage();
@@ -200,7 +201,6 @@ public class Center implements DataSynchronizer{
                             e.printStackTrace();
                             message = e.getMessage();
                         }
-                        message = "Center Data For Year " + year + " Updated Successfuly.";
                     } else
                         message = "Network Problem.";
                 }

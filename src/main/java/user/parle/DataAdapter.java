@@ -380,9 +380,9 @@ public class DataAdapter {
 
 		Cursor cr = mDb.rawQuery(sql_qry, al);
 
-		// Needs at least two joined rows, and iteration starts from before the first row, so
+		// Needs at least one joined row, and iteration starts from before the first row, so
 		// moveToNext visits every row.
-		if (cr != null && cr.getCount() > 1) {
+		if (cr != null && cr.getCount() > 0) {
 			while (cr.moveToNext()) {
 
 				String[] obj_details = new String[8];
@@ -445,9 +445,7 @@ public class DataAdapter {
 		sql_qry = "SELECT DISTINCT FAMILY.FAMILYCODE,POLICIES.AGCODE, CLIENT.NAME,CLIENT.MOBILENO,POLICIES.POLICY_NO,POLICIES.COMPLDT,POLICIES.PAYMENT, POLICIES.PRE_PLAN,  POLICIES.PREMIUM, POLICIES.PRE_SUM,POLICIES.TERM,POLICIES.PPT, POLICIES.NEXTPREM FROM CLIENT JOIN POLICIES ON CLIENT.PERSCODE = POLICIES.PERSCODE JOIN FAMILY ON POLICIES.FAMILYCODE = FAMILY.FAMILYCODE AND CLIENT.FAMILYCODE = FAMILY.FAMILYCODE ORDER BY CLIENT.NAME";
 		
 		crsr = mDb.rawQuery(sql_qry, null);
-		// Requires more than one row, so a result holding exactly one row yields an empty report.
-		// The same test appears in the other report methods.
-		if (crsr != null && crsr.getCount() > 1) {
+		if (crsr != null && crsr.getCount() > 0) {
 			crsr.moveToFirst();
 			do {
 
@@ -539,7 +537,7 @@ public class DataAdapter {
 
 		sql_qry = "SELECT DISTINCT FAMILY.FAMILYCODE,POLICIES.POLICY_NO FROM CLIENT JOIN POLICIES ON CLIENT.PERSCODE = POLICIES.PERSCODE JOIN FAMILY ON POLICIES.FAMILYCODE = FAMILY.FAMILYCODE AND CLIENT.FAMILYCODE = FAMILY.FAMILYCODE ORDER BY CLIENT.NAME";
 		crsr = mDb.rawQuery(sql_qry, null);
-		if (crsr != null && crsr.getCount() > 1) {
+		if (crsr != null && crsr.getCount() > 0) {
 			crsr.moveToFirst();
 			do {
 
@@ -579,7 +577,7 @@ public class DataAdapter {
 		sql_qry = "SELECT DISTINCT FAMILY.FAMILYCODE,POLICIES.AGCODE, CLIENT.NAME,CLIENT.MOBILENO,POLICIES.POLICY_NO,POLICIES.COMPLDT,POLICIES.PAYMENT, POLICIES.PRE_PLAN,  POLICIES.PREMIUM, POLICIES.PRE_SUM,POLICIES.TERM,POLICIES.PPT, POLICIES.NEXTPREM FROM CLIENT JOIN POLICIES ON CLIENT.PERSCODE = POLICIES.PERSCODE JOIN FAMILY ON POLICIES.FAMILYCODE = FAMILY.FAMILYCODE AND CLIENT.FAMILYCODE = FAMILY.FAMILYCODE ORDER BY CLIENT.NAME";
 		
 		crsr = mDb.rawQuery(sql_qry, null);
-		if (crsr != null && crsr.getCount() > 1) {
+		if (crsr != null && crsr.getCount() > 0) {
 			crsr.moveToFirst();
 			do {
 
@@ -674,7 +672,7 @@ public class DataAdapter {
 		sql_qry = "SELECT DISTINCT FAMILY.FAMILYCODE,POLICIES.AGCODE, CLIENT.NAME,CLIENT.MOBILENO,POLICIES.POLICY_NO,POLICIES.COMPLDT,POLICIES.PAYMENT, POLICIES.PRE_PLAN,  POLICIES.PREMIUM, POLICIES.PRE_SUM,POLICIES.TERM,POLICIES.PPT, POLICIES.NEXTPREM FROM CLIENT JOIN POLICIES ON CLIENT.PERSCODE = POLICIES.PERSCODE JOIN FAMILY ON POLICIES.FAMILYCODE = FAMILY.FAMILYCODE AND CLIENT.FAMILYCODE = FAMILY.FAMILYCODE ORDER BY CLIENT.NAME,POLICIES.AGCODE";
 		al = new String[] { "218996922" };
 		cur = mDb.rawQuery(sql_qry, null);
-		if (cur != null && cur.getCount() > 1) {
+		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			do {
 
@@ -683,7 +681,7 @@ public class DataAdapter {
 				int col = -1;
 				int post = -1;
 				long lngDOC;
-				cur.getString(++col);
+				String reused = cur.getString(++col);
 				obj_details[++post] = cur.getString(++col);
 				obj_details[++post] = cur.getString(++col);
 				obj_details[++post] = cur.getString(++col);
@@ -736,6 +734,12 @@ public class DataAdapter {
 								doInclude = false;
 							}
 						}
+						if (byFC && doInclude && !familyCode.equalsIgnoreCase(reused)) {
+							doInclude = false;
+						}
+						if (byPH && doInclude && !policyHolder.equalsIgnoreCase(obj_details[1])) {
+							doInclude = false;
+						}
 						if (doInclude) {
 							reportData.add(obj_details);
 						}
@@ -780,7 +784,7 @@ public class DataAdapter {
 		cur = mDb.rawQuery(sql_qry, null);
 		
 		int counter=0;
-		if (cur != null && cur.getCount() > 1) {
+		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			do {
 				
@@ -799,7 +803,7 @@ public class DataAdapter {
 				int post = -1;
 				long lngNxtPre;
 
-				cur.getString(++col);
+				String reused = cur.getString(++col);
 				// Slot 0 is fixed to "false", so every column sits one place later than in the
 				// other reports: policy number at 4, agency code at 1.
 				obj_details[++post] = "false";
@@ -846,6 +850,12 @@ public class DataAdapter {
 							} catch (Exception e) {
 								doInclude = false;
 							}
+						}
+						if (byFC && doInclude && !familyCode.equalsIgnoreCase(reused)) {
+							doInclude = false;
+						}
+						if (byPH && doInclude && !policyHolder.equalsIgnoreCase(obj_details[2])) {
+							doInclude = false;
 						}
 						if (doInclude) {
 							reportData.add(obj_details);
@@ -901,7 +911,7 @@ public class DataAdapter {
 		al = new String[] { "218996922" };
 		cur = mDb.rawQuery(sql_qry, null);
 
-		if (cur != null && cur.getCount() > 1) {
+		if (cur != null && cur.getCount() > 0) {
 			cur.moveToFirst();
 			do {
 
@@ -1007,7 +1017,7 @@ public class DataAdapter {
 		al = new String[] { "218996922" };
 		cr = mDb.rawQuery(sql_qry, null);
 		int counter=0;
-		if (cr != null && cr.getCount() > 1) {
+		if (cr != null && cr.getCount() > 0) {
 			cr.moveToFirst();
 			do {
 				counter++;
@@ -1109,7 +1119,7 @@ public class DataAdapter {
 
 	/**
 	 * Always posts to the UI thread, since callers may run on a background thread. The Refresh
-	 * button overwrites the database file from the assets while the open handle is kept.
+	 * button closes the database, overwrites its file from the assets and opens it again.
 	 */
 	private void showDialog(final String msg, final Activity activity) {
 		activity.runOnUiThread(new Runnable() {
@@ -1128,7 +1138,9 @@ public class DataAdapter {
 									public void onClick(
 											final DialogInterface dialog, final int id) {
 										try {
+											mDbHelper.close();
 											mDbHelper.copyDataBase(true);
+											mDbHelper.openDataBase();
 										} catch (IOException e) {
 											e.printStackTrace();
 										}

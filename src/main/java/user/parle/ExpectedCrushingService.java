@@ -25,7 +25,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class ExpectedCrushingService {
 	  //NAMESPACE used by webservice to know the method that we r using
 	    private static final String NAMESPACE = "http://tempuri.org/";
-	    private static final String URL = "http://android.service.example/sugarusers.asmx";
+	    private static final String URL = "https://android.service.example/sugarusers.asmx";
 	    private static final String SOAP_ACTION = "http://tempuri.org/HourlyCrushing";
 	    private static final String method = "HourlyCrushing";
 	    String exc = null;
@@ -78,7 +78,7 @@ public class ExpectedCrushingService {
 		                message = response.getPropertyAsString("HourlyCrushingResult").toString();
 		            }
 		        } catch (Exception e) {
-		            Log.e("Exception",e.getMessage());
+		            Log.e("Exception", String.valueOf(e.getMessage()));
 		            // A null message skips parsing, so exc is returned unchanged.
 		            message=null;
 		        }
@@ -108,7 +108,7 @@ public class ExpectedCrushingService {
 	                    }
 	               
 	            } catch(Exception e) {
-	                Log.e("Exception",e.getMessage());
+	                Log.e("Exception", String.valueOf(e.getMessage()));
 	             return "";
 	            } 
 	          }

@@ -29,7 +29,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
 public class FirstActivity extends AppCompatActivity {
-    private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+    private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
     private String[] units = {"AJBAPUR", "RUPAPUR", "HARIAWAN", "LONI"};
     private String[] unitCode = {"01", "02", "03", "04"};
     private static final String SOAP_ACTION1 = "http://tempuri.org/GetGrowerPlotDetails_ForRoute";

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -40,11 +41,11 @@ public class GroupwiseTotal extends Activity {
 	private String year;
 	private DecimalFormat format = new DecimalFormat("###,###,##0.00");
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://android.mill.example/sugarusers.asmx";
+	private static final String URL = "https://android.mill.example/sugarusers.asmx";
 	private static final String method = "getSocietyWiseSummary";
 
 	private static final String SOAP_ACTION = "http://tempuri.org/getSocietyWiseSummary";
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private ArrayList<String[]> list1, list2;
 	private ArrayList<String> loanCode, loanName, loanAmount, loanRecovery,
 			balance;
@@ -175,9 +176,9 @@ public class GroupwiseTotal extends Activity {
 		tvLoanRecovery.setText(loanRecovery.get(i));
 		tvBalance.setText(balance.get(i));
 
-		double la = Double.parseDouble(loanAmount.get(i));
-		double lra = Double.parseDouble(loanRecovery.get(i));
-		double lba = Double.parseDouble(balance.get(i));
+		double la = loanAmount.get(i).isEmpty() ? 0 : Double.parseDouble(loanAmount.get(i));
+		double lra = loanRecovery.get(i).isEmpty() ? 0 : Double.parseDouble(loanRecovery.get(i));
+		double lba = balance.get(i).isEmpty() ? 0 : Double.parseDouble(balance.get(i));
 
 		loanAmt = loanAmt + la;
 		loanRecoveryAmt = loanRecoveryAmt + lra;
@@ -282,6 +283,7 @@ public class GroupwiseTotal extends Activity {
 	}
 
 	public void showDialog2(String msg) {
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(GroupwiseTotal.this,
 						android.R.style.Theme_DeviceDefault_Dialog));
@@ -398,6 +400,12 @@ public class GroupwiseTotal extends Activity {
 
 				}
 			}
+			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance)) {
+				while (column.size() < loanCode.size()) {
+					column.add("");
+				}
+			}
 		}
 
 		private String readText(XmlPullParser parser) throws IOException,
@@ -463,8 +471,8 @@ public class GroupwiseTotal extends Activity {
 				}
 
 			} catch (Exception e) {
-				Log.e("Exception", e.getMessage());
-				message = e.getMessage();
+				Log.e("Exception", String.valueOf(e.getMessage()));
+				message = null;
 			}
 			return null;
 		}
@@ -486,8 +494,10 @@ public class GroupwiseTotal extends Activity {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				}
 			} else {
 				showDialog2("Network Problem.");

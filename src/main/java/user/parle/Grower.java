@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 import android.util.Xml;
 import android.view.ContextThemeWrapper;
@@ -29,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class Grower implements DataSynchronizer{
 
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     /**
      * Activity object context.
      */
@@ -41,7 +40,7 @@ public class Grower implements DataSynchronizer{
     /**
      * URL value for web service.
      */
-    private static final String URL = "http://sugar-service.example/sugarusers.asmx";
+    private static final String URL = "https://sugar-service.example/sugarusers.asmx";
     /**
      * Soap action value for growers.
      */
@@ -185,7 +184,7 @@ public class Grower implements DataSynchronizer{
                 } else {
                     SoapObject result = (SoapObject) envelope.bodyIn;
 
-                    File sdcard = Environment.getExternalStorageDirectory();
+                    File sdcard = mainActivity.getFilesDir();
                     File file = new File(sdcard,"Android/data/data/syncdata/Sugar_Grower.dll");
                     File folder = new File(sdcard,"Android/data/data/syncdata");
 
@@ -197,8 +196,11 @@ public class Grower implements DataSynchronizer{
 
                     FileOutputStream fos = new FileOutputStream(file);
 
-                    fos.write(result.getPropertyAsString("getAllGrowersResult").toString().getBytes());
-                    fos.close();
+                    try {
+                        fos.write(result.getPropertyAsString("getAllGrowersResult").toString().getBytes());
+                    } finally {
+                        fos.close();
+                    }
 
                     if(file != null){
                         InputStream stream = null;
@@ -207,6 +209,7 @@ public class Grower implements DataSynchronizer{
                             stream = new FileInputStream(file);
                             XmlParserGrower myparser = new XmlParserGrower();
                             myparser.parse(stream);
+                            message = "Grower Data For Year " + year + " Updated Successfuly.";
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                             message = e.getMessage();
@@ -217,8 +220,6 @@ public class Grower implements DataSynchronizer{
                             e.printStackTrace();
                             message = e.getMessage();
                         }
-
-                        message = "Grower Data For Year " + year + " Updated Successfuly.";
                     }else{
                         message = "Network Problem.";
                     }

@@ -45,7 +45,7 @@ public class GrowerAccountDetail extends AppCompatActivity {
 
     private LinearLayout layout;
 
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
 
     private ArrayList<String> loanName;
     private ArrayList<String> loanCode;
@@ -66,7 +66,7 @@ public class GrowerAccountDetail extends AppCompatActivity {
     private String quota;
     private String area;
 
-    private static final String URL = "http://sugar-service.example/sugarusers.asmx";
+    private static final String URL = "https://sugar-service.example/sugarusers.asmx";
     private static final String SOAP_ACTION = "http://tempuri.org/getGrowerDetailsEnquiry";
     private static final String method = "getGrowerDetailsEnquiry";
     private static final String NAMESPACE = "http://tempuri.org/";
@@ -286,7 +286,7 @@ public class GrowerAccountDetail extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("Exception", String.valueOf(e.getMessage()));
-                message = e.getMessage();
+                message = null;
             }
             return null;
         }
@@ -313,8 +313,10 @@ public class GrowerAccountDetail extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
             }else{
                 showDialog2("Network Problem.");

@@ -32,14 +32,14 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class GrowerEnquiryActivity extends AppCompatActivity {
 
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTask wsTask;
 
     private String year;
     private String vcode;
     private String vc;
 
-    private static final String URL = "http://service.canegrower.example/sugarusers.asmx";
+    private static final String URL = "https://service.canegrower.example/sugarusers.asmx";
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION = NAMESPACE + "getGrowerDetailsEnquiry";
     private static final String method = "getGrowerDetailsEnquiry";
@@ -319,8 +319,8 @@ public class GrowerEnquiryActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
-                message=e.getMessage();
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                message = null;
             }
             return null;
         }
@@ -347,8 +347,10 @@ public class GrowerEnquiryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
 
             }else {

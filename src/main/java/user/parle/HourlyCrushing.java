@@ -37,7 +37,7 @@ public class HourlyCrushing extends AppCompatActivity {
     private static final String URL = "https://service.example/sugarusers.asmx";
     private static final String SOAP_ACTION = "http://tempuri.org/HourlyCrushing";
     private static final String method = "HourlyCrushing";
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
 
     // 1-2
     private EditText ed0102A, ed0102P;
@@ -771,6 +771,7 @@ public class HourlyCrushing extends AppCompatActivity {
             total06A02P = 0d;
             total10P06A = 0d;
             totalCrushingHour = 0;
+            minuts = 0;
         }
 
         @Override
@@ -811,7 +812,7 @@ public class HourlyCrushing extends AppCompatActivity {
 
             }
             catch (Exception e) {
-                Log.e("Exception", e.getMessage());
+                Log.e("Exception", String.valueOf(e.getMessage()));
                 // A null message tells onPostExecute to show "Network Problem." as well, after the
                 // error dialog posted here.
                 message = null;
@@ -891,13 +892,16 @@ public class HourlyCrushing extends AppCompatActivity {
                     e.printStackTrace();
                     showDialog2(message);
                 }
+                catch (NumberFormatException e) {
+                    e.printStackTrace();
+                    showDialog2(message);
+                }
 
             }
             else {
                 showDialog2("Network Problem.");
             }
-            // The dialog is dismissed in both the success and the failure paths; myPd_ring is
-            // static and holds whichever dialog was created last.
+            // The dialog is dismissed in both the success and the failure paths.
             if (myPd_ring != null) {
                 myPd_ring.dismiss();
             }

@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -36,7 +37,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class LoanHeadWiseSummaryActivity extends Activity {
 
-    private static final String URL = "http://android.backend.example/sugarusers.asmx";
+    private static final String URL = "https://android.backend.example/sugarusers.asmx";
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String SOAP_ACTION = "http://tempuri.org/getLoanHeadWiseSummary";
     private static final String method = "getLoanHeadWiseSummary";
@@ -87,7 +88,7 @@ public class LoanHeadWiseSummaryActivity extends Activity {
         wsTask.execute();
     }
 
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private void showSummary() {
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -172,9 +173,9 @@ public class LoanHeadWiseSummaryActivity extends Activity {
         tvBalance.setText(balance.get(index));
 
         double la,lra,lba;
-        la = Double.parseDouble(loanAmount.get(index));
-        lra = Double.parseDouble(loanRecovery.get(index));
-        lba = Double.parseDouble(balance.get(index));
+        la = loanAmount.get(index).isEmpty() ? 0 : Double.parseDouble(loanAmount.get(index));
+        lra = loanRecovery.get(index).isEmpty() ? 0 : Double.parseDouble(loanRecovery.get(index));
+        lba = balance.get(index).isEmpty() ? 0 : Double.parseDouble(balance.get(index));
 
         loanAmt += la;
         loanRecoveryAmt += lra;
@@ -329,7 +330,7 @@ public class LoanHeadWiseSummaryActivity extends Activity {
                 }
             } catch (Exception e) {
                 Log.e("Exception", String.valueOf(e.getMessage()));
-                message = e.getMessage();
+                message = null;
 
             }
             return null;
@@ -349,8 +350,10 @@ public class LoanHeadWiseSummaryActivity extends Activity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
             } else {
                 showDialog2("Network Problem.");
@@ -413,6 +416,12 @@ public class LoanHeadWiseSummaryActivity extends Activity {
                     }
                 }
             }
+            // A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+            for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance)) {
+                while (column.size() < loanCode.size()) {
+                    column.add("");
+                }
+            }
         }
 
         // Extracts the text value of the current tag.
@@ -428,6 +437,7 @@ public class LoanHeadWiseSummaryActivity extends Activity {
 
 
     public void showDialog2(String message) {
+        myPd_ring.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setMessage(message).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {

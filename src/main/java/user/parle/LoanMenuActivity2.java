@@ -32,9 +32,9 @@ import org.xmlpull.v1.XmlPullParser;
  * service each time.
  */
 public class LoanMenuActivity2 extends AppCompatActivity {
-    private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+    private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private String year;
     private String message;
     private OnlineData onlineData;

@@ -52,12 +52,12 @@ public class MainActivity extends AppCompatActivity {
     public static String gName, vName;
     private static String gFName;
     private String app_status;
-    private static final String URL = "http://mobile.canemill.example/sugarusers.asmx";
+    private static final String URL = "https://mobile.canemill.example/sugarusers.asmx";
     private static final String NAMESPACE = "http://tempuri.org/";
     private static final String method = "getGrowerDetailsEnquiry";
     private static final String SOAP_ACTION = "http://tempuri.org/getGrowerDetailsEnquiry";
 
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTask wsTask;
     private ArrayList<String> listMenu;
     private ArrayList<Integer> listIcon;
@@ -208,8 +208,8 @@ public class MainActivity extends AppCompatActivity {
             }else if(selectedItem.equals("Grower Finder")) {
                 Intent in=new Intent(getBaseContext(),MainActivity2.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("url","http://mobile.canemill.example/weightmentdetail.aspx?g_vill="+vc+"&g_code="+gc);
-                bundle.putString("link","http://mobile.canemill.example/weightmentdetail.aspx?");
+                bundle.putString("url","https://mobile.canemill.example/weightmentdetail.aspx?g_vill="+vc+"&g_code="+gc);
+                bundle.putString("link","https://mobile.canemill.example/weightmentdetail.aspx?");
                 bundle.putString("vill",vc);
                 bundle.putString("grower",gc);
                 bundle.putString("year",getYear());
@@ -219,8 +219,8 @@ public class MainActivity extends AppCompatActivity {
             }else if(selectedItem.equals("Route Finder")) {
                 Intent in=new Intent(getBaseContext(),FirstActivity.class);
                 Bundle bundle=new Bundle();
-                bundle.putString("url","http://mobile.canemill.example/weightmentdetail.aspx?g_vill="+vc+"&g_code="+gc);
-                bundle.putString("link","http://mobile.canemill.example/weightmentdetail.aspx?");
+                bundle.putString("url","https://mobile.canemill.example/weightmentdetail.aspx?g_vill="+vc+"&g_code="+gc);
+                bundle.putString("link","https://mobile.canemill.example/weightmentdetail.aspx?");
                 bundle.putString("vill",vc);
                 bundle.putString("grower",gc);
                 bundle.putString("year",getYear());
@@ -486,7 +486,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 Log.e("Exception", "Web service call failed", e);
-                message = e.getMessage();
+                message = null;
             }
             return null;
         }
@@ -507,8 +507,10 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
             } else {
                 showDialog2("Network Problem.");

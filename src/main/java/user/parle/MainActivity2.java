@@ -60,12 +60,12 @@ public class MainActivity2 extends FragmentActivity implements
 	private Bundle savedBundle;
 	private File logFile;
 	private double longitude,latitude;
-	private static ProgressDialog myPd_ring=null;
+	private ProgressDialog myPd_ring=null;
 	private String result,name,villCode,GrowerCode;   
 	ArrayList<String[]> GrowerList=new ArrayList<String[]>();
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private int gleVer;
-	private static final String URL = "http://android.sugar.example/sugarusers.asmx";
+	private static final String URL = "https://android.sugar.example/sugarusers.asmx";
 	private static final String method = "GetGrowerDetails";
 	private static final String SOAP_ACTION1= "http://tempuri.org/GetGrowerDetails";
 	private String message;

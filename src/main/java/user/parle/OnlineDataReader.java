@@ -58,7 +58,7 @@ public class OnlineDataReader {
 
 		}
 		catch(Exception e) {
-			Log.e("Exception", e.getMessage());
+			Log.e("Exception", String.valueOf(e.getMessage()));
 			return null;
 		} finally {
 			// Closes only if the object stream was opened; if its constructor threw, fileIn stays
@@ -105,7 +105,7 @@ public class OnlineDataReader {
 
 			Written = "TRUE";
 		}catch(Exception e) {
-			Log.e("Exception", e.getMessage()); 
+			Log.e("Exception", String.valueOf(e.getMessage())); 
 			Written = e.getMessage();
 		} finally {
 			if (out != null) {

@@ -47,7 +47,7 @@ public class OnlineDataWriter {
 			Written = "TRUE";
 
 		}catch(Exception e) {
-			Log.e("Exception", e.getMessage()); 
+			Log.e("Exception", String.valueOf(e.getMessage())); 
 			Written = e.getMessage();
 		} finally {
 			if (out != null) {

@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -36,13 +37,13 @@ import org.xmlpull.v1.XmlPullParserException;
 public class PaymentActivity extends AppCompatActivity
 {
 	
-	private static ProgressDialog myPd_ring = null;
+	private ProgressDialog myPd_ring = null;
 	
 	private DecimalFormat format = new DecimalFormat("###,###,#0.00");
 	
 	private static final String method="Payment";
 	private static final String NAMESPACE= "http://tempuri.org/";
-	private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+	private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
 	private static final String SOAP_ACTION = "http://tempuri.org/Payment";
 	
 	private String message;
@@ -151,8 +152,8 @@ public class PaymentActivity extends AppCompatActivity
 			}
 			catch (Exception e)
 			{
-				Log.e("Exception",e.getMessage());
-				message = e.getMessage();
+				Log.e("Exception", String.valueOf(e.getMessage()));
+				message = null;
 			}
 
 			return null;
@@ -184,10 +185,12 @@ public class PaymentActivity extends AppCompatActivity
 				catch (XmlPullParserException e)
 				{
 					e.printStackTrace();
+					showDialog2(message);
 				}
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					showDialog2(message);
 				}
 			}
 			else
@@ -300,6 +303,12 @@ public class PaymentActivity extends AppCompatActivity
 				{
 					parser.require(XmlPullParser.START_TAG, ns, name);
 					readText(parser);
+				}
+			}
+			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+			for (ArrayList<String> column : Arrays.asList(mDate, netWeight, m_amount, m_loan, totalAmount, mpay_date, mAccount, bName, variety)) {
+				while (column.size() < mNumber.size()) {
+					column.add("");
 				}
 			}
 		}
@@ -505,10 +514,10 @@ public class PaymentActivity extends AppCompatActivity
 			tvVariety.setText("");
 		}
 
-		double tamt = Double.parseDouble(totalAmount.get(index));
-		double loan = Double.parseDouble(m_loan.get(index));
+		double tamt = totalAmount.get(index).isEmpty() ? 0 : Double.parseDouble(totalAmount.get(index));
+		double loan = m_loan.get(index).isEmpty() ? 0 : Double.parseDouble(m_loan.get(index));
 
-		m_amt = m_amt + Double.parseDouble(m_amount.get(index));
+		m_amt = m_amt + (m_amount.get(index).isEmpty() ? 0 : Double.parseDouble(m_amount.get(index)));
 		totalAmt = totalAmt + tamt;
 		loanAmt = loanAmt + loan;
 		
@@ -682,6 +691,7 @@ public class PaymentActivity extends AppCompatActivity
 	}
 	public void showDialog2(String msg)
 	{
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder= new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		builder.setMessage(msg)
 				.setCancelable(false)

@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 @SuppressWarnings("deprecation")
 public class PurchyActivity extends AppCompatActivity {
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private WSTask wsTask;
 	private String message, gCode, id, vcode, year;
 	private TableLayout table;
@@ -43,7 +43,7 @@ public class PurchyActivity extends AppCompatActivity {
 	private ArrayList<String> isno, isftn, iscol, md_name, isisdt, isdsdt, condition,
 			mdate,macvar,netweight,mamount,weightstatus,variety;
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://ws.canemill.example/sugarusers.asmx";
+	private static final String URL = "https://ws.canemill.example/sugarusers.asmx";
 	private static final String method = "Purchy";
 	private static final String SOAP_ACTION = "http://tempuri.org/Purchy";
 
@@ -231,6 +231,7 @@ public class PurchyActivity extends AppCompatActivity {
 	}
 
 	public void showDialog2(String message) {
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(PurchyActivity.this,
 						android.R.style.Theme_DeviceDefault_Dialog));
@@ -377,8 +378,8 @@ public class PurchyActivity extends AppCompatActivity {
 							.toString();
 				}
 			} catch (Exception e) {
-				Log.e("Exception", e.getMessage());
-				message = e.getMessage();
+				Log.e("Exception", String.valueOf(e.getMessage()));
+				message = null;
 			}
 			return null;
 		}
@@ -401,8 +402,10 @@ public class PurchyActivity extends AppCompatActivity {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				}
 			} else {
 				showDialog2("Network Problem.");

@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 @SuppressWarnings("deprecation")
 public class Society implements DataSynchronizer {
 
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private WSTaskCenter wsTaskCenter;
 	private int id;
 	private String message;
@@ -36,7 +36,7 @@ public class Society implements DataSynchronizer {
 	private Activity mainActivity;
 	private static final String NAMESPACE = "http://tempuri.org/";
 
-	private static final String URL = "http://ws.canemill.example/sugarusers.asmx";
+	private static final String URL = "https://ws.canemill.example/sugarusers.asmx";
 	private static final String methodVillage = "getSociety";
 	private static final String SOAP_ACTION_Village = "http://tempuri.org/getSociety";
 	private String year;
@@ -144,7 +144,7 @@ public class Society implements DataSynchronizer {
 
 				}
 			} catch (Exception e) {
-				Log.e("Exception", e.getMessage());
+				Log.e("Exception", String.valueOf(e.getMessage()));
 				if (e.getMessage() != null)
 					message = e.getMessage();
 			}

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -34,11 +35,11 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SuperviserWiseSummaryActivity extends AppCompatActivity {
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://android.service.example/sugarusers.asmx";
+    private static final String URL = "https://android.service.example/sugarusers.asmx";
     private static final String SOAP_ACTION = "http://tempuri.org/getSuperviserWiseLoanHeadWiseSummary";
     private static final String method = "getSuperviserWiseLoanHeadWiseSummary";
     private String message;
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTask wsTask;
     private String year;
     private String scode;
@@ -215,9 +216,9 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
         tvSP_Name.setText(spName.get(index));
 
         //----------------------------------------------------------------------------
-        double la = Double.parseDouble(loanAmount.get(index));
-        double lra = Double.parseDouble(loanRecovery.get(index));
-        double lba = Double.parseDouble(balance.get(index));
+        double la = loanAmount.get(index).isEmpty() ? 0 : Double.parseDouble(loanAmount.get(index));
+        double lra = loanRecovery.get(index).isEmpty() ? 0 : Double.parseDouble(loanRecovery.get(index));
+        double lba = balance.get(index).isEmpty() ? 0 : Double.parseDouble(balance.get(index));
         loanAmt = loanAmt + la;
         loanRecoveryAmt = loanRecoveryAmt + lra;
         loanBalanceAmt = loanBalanceAmt + lba;
@@ -342,6 +343,7 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
     }
 
     public void showDialog2(String message) {
+        myPd_ring.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(new android.view.ContextThemeWrapper(this,android.R.style.Theme_DeviceDefault_Dialog));
 
         builder.setMessage(message).setCancelable(
@@ -416,6 +418,12 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
                     spName.add(readText(parser));
                 }
             }
+            // A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+            for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCpde, spName)) {
+                while (column.size() < loanCode.size()) {
+                    column.add("");
+                }
+            }
         }
 
         private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
@@ -478,8 +486,8 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("Exception", e.getMessage());
-                message = e.getMessage();
+                Log.e("Exception", String.valueOf(e.getMessage()));
+                message = null;
             }
             return null;
         }
@@ -504,8 +512,10 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
 
             } else {

@@ -28,7 +28,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class Superwiser implements DataSynchronizer{
 	
 	 private String year;
-	 private static ProgressDialog myPd_ring;
+	 private ProgressDialog myPd_ring;
 	 private int id;
 	 private DataAdapter adapterDataUpdater;
 
@@ -56,7 +56,7 @@ public class Superwiser implements DataSynchronizer{
 	private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllSuperwisers";
 	private static final String methodVillage = "getAllSuperwisers";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://api.canesync.example/sugarusers.asmx";
+	private static final String URL = "https://api.canesync.example/sugarusers.asmx";
 	
 	    private class WSTaskSuperwiser extends AsyncTask<Void, Void, Void>
         {

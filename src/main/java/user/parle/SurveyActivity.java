@@ -45,7 +45,7 @@ public class SurveyActivity extends AppCompatActivity {
     // Namespace of the Webservice - can be found in WSDL
     private static final String NAMESPACE = "http://tempuri.org/";
     // Webservice URL - WSDL File location
-    private static final String URL = "http://survey-host.example/sugarusers.asmx";
+    private static final String URL = "https://survey-host.example/sugarusers.asmx";
     // SOAP Action URI again Namespace + Web method name
     private static final String SOAP_ACTION = "http://tempuri.org/Survey";
 
@@ -56,9 +56,9 @@ public class SurveyActivity extends AppCompatActivity {
     private ViewGroup.LayoutParams lpRow;
     private TableRow.LayoutParams lp;
     /**
-     * Static, so the progress dialog shown by WSTask can still be reached from showSummary.
+     * The progress dialog shown by WSTask, closed by showSummary or showDialog2.
      */
-    private static ProgressDialog myPd_ring = null;
+    private ProgressDialog myPd_ring = null;
     /**
      * The integer grouping size comes from the last group in the pattern, here two digits, and two
      * decimals are always shown. For example, 1234567.5 formats as "1,23,45,67.50".
@@ -176,11 +176,8 @@ public class SurveyActivity extends AppCompatActivity {
             gpsSurvey = new ArrayList<>();
             wsTask = new WSTask();
             wsTask.execute();
-        }
-        // With restored data the table is rebuilt from the saved lists without a network call. If
-        // the lists were never stored, village was just replaced by an empty list, so no rows are
-        // shown.
-        if(savedInstanceState != null){
+        } else {
+            // With restored data the table is rebuilt from the saved lists without a network call.
             showSummary();
         }
     }
@@ -354,10 +351,9 @@ public class SurveyActivity extends AppCompatActivity {
         tvArea.setText(area.get(idx));
         tvGPSSurvey.setText(gpsSurvey.get(idx));
         tvGPSSurvey.setTextColor(Color.BLUE);
-        // This throws NumberFormatException when the area text is empty or not numeric, for
-        // example when readText returned "" for an empty GH_Area. The running total feeds the
-        // summary row, so addRow must run for every index before addSummaryRow.
-        double Ta = Double.parseDouble(area.get(idx));
+        // An empty area, as readText returns for an empty GH_Area, counts as none. The running
+        // total feeds the summary row, so addRow must run for every index before addSummaryRow.
+        double Ta = area.get(idx).isEmpty() ? 0 : Double.parseDouble(area.get(idx));
         areaTotal = areaTotal + Ta;
         // Every cell gets the same fixed height, one text line plus 20 pixels, so the columns stay
         // aligned; longer text is not given extra height.
@@ -512,6 +508,7 @@ public class SurveyActivity extends AppCompatActivity {
      * activity.
      */
     public void showDialog2(String message) {
+        myPd_ring.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setMessage(message)
                 .setCancelable(false)
@@ -699,8 +696,8 @@ public class SurveyActivity extends AppCompatActivity {
 
     /**
      * Runs the Survey call off the UI thread, then parses the reply and fills the table back on
-     * the UI thread. The progress dialog it shows is closed only in showSummary, so it stays up
-     * when the reply holds no rows or fails to parse.
+     * the UI thread. The progress dialog it shows is closed by showSummary, or by showDialog2 when
+     * the reply holds no rows or fails to parse.
      */
     private class WSTask extends AsyncTask<Void, Void, Void> {
 
@@ -748,7 +745,7 @@ public class SurveyActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 Log.e("Exception", "Survey request failed", e);
-                message = e.getMessage();
+                message = null;
             }
             return null;
         }
@@ -756,8 +753,8 @@ public class SurveyActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result){
             super.onPostExecute(result);
-            // A non-null message that is not the expected XML makes parse throw. Those exceptions
-            // are only printed here, so no dialog appears and the progress dialog stays open.
+            // A non-null message that is not the expected XML makes parse throw; the reply's text
+            // is then shown.
             if (message != null) {
                 try {
                     InputStream stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
@@ -800,8 +797,10 @@ public class SurveyActivity extends AppCompatActivity {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog2(message);
                 }
             } else {
                 showDialog2("Network Problem.");

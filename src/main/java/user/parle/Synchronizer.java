@@ -14,7 +14,7 @@ import android.provider.Settings;
 import android.view.ContextThemeWrapper;
 
 public class Synchronizer {
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private DataAdapter adapterDataUpdater;
 	private boolean isUpdated;
 	private int id;

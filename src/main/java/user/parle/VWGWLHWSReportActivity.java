@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -42,7 +43,7 @@ public class VWGWLHWSReportActivity extends Activity {
 	private static final String SOAP_ACTION = "http://tempuri.org/getVillageWiseGrowerWiseLoanHeadWiseSummary";
 	private static final String method = "getVillageWiseGrowerWiseLoanHeadWiseSummary";
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://android.company.example/sugarusers.asmx";
+	private static final String URL = "https://android.company.example/sugarusers.asmx";
 	private ArrayList<String> spCpde,loanCode,loanName,loanAmount,loanRecovery,transferRecovery,balance,spName;
 	private TableLayout table;
 	private TableRow.LayoutParams lp;
@@ -50,7 +51,7 @@ public class VWGWLHWSReportActivity extends Activity {
 	private double loanAmt,loanRecoveryAmt,loanBalanceAmt,transferRecoveryAmt;
 	private DecimalFormat format = new DecimalFormat("###,###,#0.00");
 	private String id,message;
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private WSTask wsTask;
 	
 	/** Called when the activity is first created. */
@@ -228,10 +229,10 @@ public class VWGWLHWSReportActivity extends Activity {
 
 		
 
-		double la = Double.parseDouble(loanAmount.get(index));
-		double lra = Double.parseDouble(loanRecovery.get(index));
-		double lba = Double.parseDouble(balance.get(index));
-		double tra = Double.parseDouble(transferRecovery.get(index));
+		double la = loanAmount.get(index).isEmpty() ? 0 : Double.parseDouble(loanAmount.get(index));
+		double lra = loanRecovery.get(index).isEmpty() ? 0 : Double.parseDouble(loanRecovery.get(index));
+		double lba = balance.get(index).isEmpty() ? 0 : Double.parseDouble(balance.get(index));
+		double tra = transferRecovery.get(index).isEmpty() ? 0 : Double.parseDouble(transferRecovery.get(index));
 
 		loanAmt += la;
 		loanRecoveryAmt += lra;
@@ -354,6 +355,7 @@ public class VWGWLHWSReportActivity extends Activity {
 	}
 	
 	public void showDialog2(String message) {
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(
 				new ContextThemeWrapper(VWGWLHWSReportActivity.this,android.R.style.Theme_DeviceDefault_Dialog));
 		builder.setMessage(message)
@@ -446,6 +448,12 @@ public class VWGWLHWSReportActivity extends Activity {
 				
 				} 
 			}
+			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, transferRecovery, balance, spCpde, spName)) {
+				while (column.size() < loanCode.size()) {
+					column.add("");
+				}
+			}
 		}
 
 		// Reads the text content of the current element.
@@ -528,8 +536,8 @@ public class VWGWLHWSReportActivity extends Activity {
 				}
 
 			} catch (Exception e) {
-				Log.e("Exception", e.getMessage());
-				message = e.getMessage();
+				Log.e("Exception", String.valueOf(e.getMessage()));
+				message = null;
 			}
 
 			return null;
@@ -553,8 +561,10 @@ public class VWGWLHWSReportActivity extends Activity {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				}
 				
 			}else {

@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
@@ -41,11 +42,11 @@ public class VWLHWSReportActivity extends Activity {
 	private TableLayout table;
 	private ViewGroup.LayoutParams lpRow;
 	private TableRow.LayoutParams lp;
-	private static ProgressDialog myPd_ring;
+	private ProgressDialog myPd_ring;
 	private double loanRecoveryAmt,loanBalanceAmt,loanAmt = 0;
 	private DecimalFormat format = new DecimalFormat("###,###,##0.00");
 	private String message, id,year;
-	private static final String URL = "http://service.example/sugarusers.asmx";
+	private static final String URL = "https://service.example/sugarusers.asmx";
 	private static final String method = "getVillageWiseLoanHeadWiseSummary";
 	private static final String NAMESPACE = "http://tempuri.org/"; 
 	private static final String SOAP_ACTION = NAMESPACE + method;
@@ -207,9 +208,9 @@ public class VWLHWSReportActivity extends Activity {
 		tvLoanRecovery.setText(loanRecovery.get(index));				
 		tvBalance.setText(balance.get(index));
 
-		double la=Double.parseDouble(loanAmount.get(index));
-		double lra=Double.parseDouble(loanRecovery.get(index));
-		double lba=Double.parseDouble(balance.get(index));
+		double la=loanAmount.get(index).isEmpty() ? 0 : Double.parseDouble(loanAmount.get(index));
+		double lra=loanRecovery.get(index).isEmpty() ? 0 : Double.parseDouble(loanRecovery.get(index));
+		double lba=balance.get(index).isEmpty() ? 0 : Double.parseDouble(balance.get(index));
 
 		loanAmt=loanAmt+la;
 		loanRecoveryAmt=loanRecoveryAmt+lra;
@@ -335,6 +336,7 @@ public class VWLHWSReportActivity extends Activity {
 	}
 
 	public void showDialog2(String message) {
+		myPd_ring.dismiss();
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
 		builder.setMessage(message).setCancelable(false)
 		.setPositiveButton("Ok",
@@ -390,7 +392,7 @@ public class VWLHWSReportActivity extends Activity {
 				}
 			}catch(Exception e){
 				Log.e("Exception", String.valueOf(e.getMessage()));
-				message=e.getMessage();
+				message = null;
 			}
 			return null;
 		}
@@ -414,8 +416,10 @@ public class VWLHWSReportActivity extends Activity {
 					e.printStackTrace();
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				} catch (IOException e) {
 					e.printStackTrace();
+					showDialog2(message);
 				}
 			}else{
 				showDialog2("Network Problem.");
@@ -498,6 +502,12 @@ public class VWLHWSReportActivity extends Activity {
 					readText(parser);
 				}
 			}  
+			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
+			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCpde, spName)) {
+				while (column.size() < loanCode.size()) {
+					column.add("");
+				}
+			}
 		}
 
 		// Extracts the text value of the current tag.

@@ -22,13 +22,13 @@ import org.ksoap2.transport.HttpTransportSE;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Village implements DataSynchronizer{
-    private static final String URL = "http://android.sugarmill.example/sugarusers.asmx";
+    private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
     private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllVillages";
     private static final String methodVillage = "getAllVillages";
     private static final String NAMESPACE = "http://tempuri.org/";
     private Activity mainActivity;
     private String message;
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTaskVillage wsTaskVillage;
     private String year;
     private int id;

@@ -36,7 +36,7 @@ public class YardPosition extends AppCompatActivity {
     private static final String SOAP_ACTION = "http://tempuri.org/YardPosition";
     private static final String method = "YardPosition";
     private static final String NAMESPACE = "http://tempuri.org/";
-    private static final String URL = "http://android.canemill.example/sugarusers.asmx";
+    private static final String URL = "https://android.canemill.example/sugarusers.asmx";
     private String message;
 
 
@@ -51,10 +51,9 @@ public class YardPosition extends AppCompatActivity {
     edPGCartQty, edPTCartQty, edTDCartQty, edPGTrollyQty, edPTTrollyQty, edTDTrollyQty, edPGTruckQty, edPTTruckQty, edTDTruckQty, edPGTotal, edPTTotal,
     edTDTOtal;
     /**
-     * Static, so a refresh started while a dialog is showing replaces the reference, and only the
-     * newest dialog is dismissed.
+     * The progress dialog of this screen's latest request.
      */
-    private static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
 
     /**
      * Running totals built from the response tags:
@@ -397,6 +396,7 @@ public class YardPosition extends AppCompatActivity {
             } catch (Exception e) {
                 final String error = e.getMessage();
                 Log.e("Exception", String.valueOf(error));
+                message = null;
                 // Dialogs can only be shown from the UI thread
                 runOnUiThread(new Runnable() {
                     @Override
@@ -414,8 +414,8 @@ public class YardPosition extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
 
-            // A null message means no response or fault text has been received in this activity
-            // yet.
+            // A null message means the call failed, or no response or fault text has been
+            // received in this activity yet.
             if (message != null) {
                 try {
                     InputStream stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
@@ -453,9 +453,8 @@ public class YardPosition extends AppCompatActivity {
 
 
 
-                } catch (XmlPullParserException | IOException e) {
-                    // Only XML and IO errors land here. A malformed number escapes as
-                    // NumberFormatException, and the progress dialog below is then not dismissed.
+                } catch (XmlPullParserException | IOException | NumberFormatException e) {
+                    // XML and IO errors and malformed numbers land here.
                     showDialog2(message);
                 }
             } else {
