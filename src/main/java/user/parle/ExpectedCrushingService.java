@@ -43,6 +43,7 @@ public class ExpectedCrushingService {
 	     * no hour counted, and "" when the returned XML or a number in it cannot be read.
 	     */
 	    public String getexpectedcrushing() {
+	    	exc = null;
 	    	try {
 	    		
 	    		SoapObject request1 = new SoapObject(NAMESPACE, method);
@@ -79,7 +80,7 @@ public class ExpectedCrushingService {
 		            }
 		        } catch (Exception e) {
 		            Log.e("Exception", String.valueOf(e.getMessage()));
-		            // A null message skips parsing, so exc is returned unchanged.
+		            // A null message skips parsing, so null is returned.
 		            message=null;
 		        }
 	    	  if(message!=null)
@@ -95,8 +96,7 @@ public class ExpectedCrushingService {
 	             
 	              
 	                    
-	                    // Guards the division below. With no counted hour the method returns
-	                    // whatever exc already holds, which is null on a first call.
+	                    // Guards the division below. With no counted hour the method returns null.
 	                    if(totalCrushingHour>0)
 	                    {
 

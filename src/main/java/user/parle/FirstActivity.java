@@ -255,8 +255,9 @@ public class FirstActivity extends AppCompatActivity {
             try {
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                String deviceid = telephonyManager.getDeviceId().toString();
+                String deviceid = "";
                 try {
+                    deviceid = telephonyManager.getDeviceId().toString();
                     String simid = telephonyManager.getSimSerialNumber();
                     if (simid.equals(""))
                         deviceid = (new StringBuilder(deviceid)).reverse().toString();
@@ -337,8 +338,9 @@ public class FirstActivity extends AppCompatActivity {
             try {
 
                 TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-                String deviceid = telephonyManager.getDeviceId().toString();
+                String deviceid = "";
                 try {
+                    deviceid = telephonyManager.getDeviceId().toString();
                     String simid = telephonyManager.getSimSerialNumber();
                     if (simid.equals(""))
                         deviceid = (new StringBuilder(deviceid)).reverse().toString();
@@ -378,6 +380,7 @@ public class FirstActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            myPd_ring.dismiss();
             if (message.endsWith("Exception")) {
                 showDialog("Network Communication Error!!!");
             } else if (message.equalsIgnoreCase("No Data Exists.")) {

@@ -23,10 +23,6 @@ public class Main2 {
 
     public Main2(Context context, String message, FirstActivity activity) {
         this.activity = activity;
-        // FirstActivity leaves its progress dialog showing when the reply came back.
-        if (FirstActivity.myPd_ring != null) {
-            FirstActivity.myPd_ring.dismiss();
-        }
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(message));

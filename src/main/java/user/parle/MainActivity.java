@@ -441,6 +441,15 @@ public class MainActivity extends AppCompatActivity {
         alert.show();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A lookup still running when the screen goes must not leave its dialog on a closed window.
+        if (myPd_ring != null) {
+            myPd_ring.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class WSTask extends AsyncTask<Void, Void, Void> {
 
         @Override
@@ -457,6 +466,7 @@ public class MainActivity extends AppCompatActivity {
             myPd_ring.show();
             gName = null;
             vName = null;
+            getYear();
         }
 
         @Override
@@ -466,7 +476,7 @@ public class MainActivity extends AppCompatActivity {
 
                 request1.addProperty("villcode", vc);
                 request1.addProperty("growcode", gc);
-                request1.addProperty("year", getYear());
+                request1.addProperty("year", year);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request1);

@@ -72,6 +72,7 @@ public class MainActivity2 extends FragmentActivity implements
 	ArrayList<LatLng[]> polygonList=new ArrayList<LatLng[]>();
 
 	private boolean isGPSEnabled;
+	private GpsStatus.Listener gpsListener;
 	private String year;
 	int currentIndex=1;
 	@Override
@@ -168,6 +169,26 @@ public class MainActivity2 extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Back from the location settings: the map is set up once GPS is on.
+		isGPSEnabled=((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER);
+		if(isGPSEnabled){
+			setUpMap();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+		locationManager.removeUpdates(this);
+		if(gpsListener!=null){
+			locationManager.removeGpsStatusListener(gpsListener);
+		}
+	}
+
+	@Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -216,7 +237,7 @@ public class MainActivity2 extends FragmentActivity implements
 					LocationManager.GPS_PROVIDER, 200, 0, this);
 			log.add("Location Manager request Location updates.");
 
-			locationManager.addGpsStatusListener(new GpsStatus.Listener() {
+			locationManager.addGpsStatusListener(gpsListener = new GpsStatus.Listener() {
 				@Override
 				public void onGpsStatusChanged(int event) {
 				}
@@ -253,7 +274,7 @@ public class MainActivity2 extends FragmentActivity implements
 			googleMap.animateCamera(CameraUpdateFactory.zoomTo(15f));
 			log.add("googleMap Camera Animate");
 			if(marker==null && latLng!=null){
-			if(savedBundle!=null)
+			if(savedBundle!=null && savedBundle.getString("lat")!=null)
 			{
 				double lat=Double.parseDouble(savedBundle.getString("lat"));
 				double longi=Double.parseDouble(savedBundle.getString("long"));
@@ -261,11 +282,14 @@ public class MainActivity2 extends FragmentActivity implements
 			}
 			marker = googleMap.addMarker(new MarkerOptions().position(latLng).title("You are Here!"));
 			}
-			if(savedBundle!=null)
+			if(savedBundle!=null && savedBundle.getString("lat")!=null)
 			{
 				double lat=Double.parseDouble(savedBundle.getString("lat"));
 				double longi=Double.parseDouble(savedBundle.getString("long"));
 				LatLng latLng2=new LatLng(lat,longi);
+				if(marker==null){
+					marker = googleMap.addMarker(new MarkerOptions().position(latLng2).title("You are Here!"));
+				}
 				marker.setPosition(latLng2);
 			}
 			log.add("SetUpMap() method Executed Successfully.");
@@ -542,9 +566,8 @@ public class MainActivity2 extends FragmentActivity implements
 				String IMEI="";
 				TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-				IMEI=tm.getDeviceId().toString();
-
 				try{
+					IMEI=tm.getDeviceId().toString();
 					if(!tm.getSimSerialNumber().equals(""))
 					{
 					     

@@ -34,15 +34,15 @@ public class OnlineDataWriter {
 				parent.mkdirs();
 			}
 
-			// The file is marked read-only before it is opened for writing, so a second run can
-			// fail to open it and return the error message.
+			// The file is made writable for the write and marked read-only once written.
 			file.createNewFile();
-			file.setReadOnly();
+			file.setWritable(true);
 			
 			fileOut = new FileOutputStream(file);
 			out = new ObjectOutputStream(fileOut);
 
 			out.writeObject(onlineData);
+			file.setReadOnly();
 
 			Written = "TRUE";
 

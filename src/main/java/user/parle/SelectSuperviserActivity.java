@@ -41,6 +41,9 @@ public class SelectSuperviserActivity extends AppCompatActivity {
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (spnSuperviser.getSelectedItemPosition() < 0) {
+                    return;
+                }
                 Intent in = new Intent(SelectSuperviserActivity.this, SuperviserWiseSummaryActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("year", year);

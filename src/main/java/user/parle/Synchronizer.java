@@ -172,6 +172,7 @@ public class Synchronizer {
 			
 		} catch (Exception e) {			
 			isUpdated = false;
+			showDialog(String.valueOf(e.getMessage()), mainActivity);
 		}	
 	}
 

@@ -1,5 +1,7 @@
 package user.parle;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -41,8 +43,8 @@ public abstract class AppTestCase {
     public void setUpDevice() throws Exception {
         if (service == null) {
             service = MillService.start(new File("stubs/millservice/data"));
-            System.setProperty("soap.endpoint", service.endpoint());
         }
+        serviceUp();
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -56,6 +58,23 @@ public abstract class AppTestCase {
         Field adapter = DataAdapter.class.getDeclaredField("adapter");
         adapter.setAccessible(true);
         adapter.set(null, null);
+    }
+
+    static void serviceUp() {
+        System.setProperty("soap.endpoint", service.endpoint());
+    }
+
+    /** Points the app at a port where nothing answers, as when the phone has lost its network. */
+    static void serviceDown() {
+        System.setProperty("soap.endpoint", "http://127.0.0.1:1");
+    }
+
+    /** Waits for the screen's alert, which must say "Network Problem." with no progress dialog left up. */
+    static void assertNetworkProblem(String screen) {
+        waitFor(() -> alert() != null);
+        assertEquals(screen, "Network Problem.", alert());
+        assertFalse(screen, isLoading());
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** The season of the sample data: the crushing year the main screen offers first. */

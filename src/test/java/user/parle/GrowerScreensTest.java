@@ -70,6 +70,19 @@ public class GrowerScreensTest extends AppTestCase {
         assertEquals("No Data Found For 3", alert());
     }
 
+    @Test
+    public void eachGrowerScreenSaysNetworkProblemWhenTheServiceIsDown() throws Exception {
+        for (String label : Arrays.asList("Grower Enquiry", "Account Detail", "Survey", "Calendar", "Purchi",
+                "Payment", "Cane Supply")) {
+            MainActivity main = mainScreen("101", "1");
+            serviceDown();
+            tapGrid(main, label);
+            next(main);
+            assertNetworkProblem(label);
+            serviceUp();
+        }
+    }
+
     static void assertPoints(List<LatLng> points, double... latLngs) {
         assertEquals(latLngs.length / 2, points.size());
         for (int i = 0; i < points.size(); i++) {
@@ -86,6 +99,8 @@ public class GrowerScreensTest extends AppTestCase {
         assertEquals("1", firstFortnightEarly.get(0));
         assertEquals("EARLY", firstFortnightEarly.get(1));
         assertEquals("1", firstFortnightEarly.get(4));
+        // The reply leaves out the columns with no indent.
+        assertEquals("", firstFortnightEarly.get(2));
         assertEquals("2", firstFortnightEarly.get(17));
         assertEquals("2", row(screen, 4).get(5));
         assertEquals("5", row(screen, 36).get(17));
@@ -117,6 +132,9 @@ public class GrowerScreensTest extends AppTestCase {
         assertEquals(3, rows(screen));
         assertEquals(Arrays.asList("9001", "05/11/2025", "Rampur Gate", "Cart", "62.40", "12.10", "0.30", "50.00",
                 "17750.00", "EARLY", "A", "5001"), row(screen, 0));
+        // Slip 9002 has no shift, which the reply leaves out.
+        assertEquals(Arrays.asList("", "5002"), row(screen, 1).subList(10, 12));
+        assertEquals("A", row(screen, 2).get(10));
         assertNull(alert());
     }
 }

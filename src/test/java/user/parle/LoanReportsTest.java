@@ -1,11 +1,16 @@
 package user.parle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -93,6 +98,33 @@ public class LoanReportsTest extends AppTestCase {
         assertEquals(4, rows(report));
         assertEquals(Arrays.asList("L01", "Fertiliser", "8000.00", "3000.00", "4000.00"), row(report, 0).subList(0, 5));
         assertEquals("14900.00", row(report, 3).get(2));
+    }
+
+    @Test
+    public void submittingAnEmptySupervisorListOpensNoReport() {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("scode", new ArrayList<String>());
+        bundle.putSerializable("sname", new ArrayList<String>());
+        Activity select = open(SelectSuperviserActivity.class, new Intent().putExtra("bundle", bundle));
+        select.findViewById(R.id.button1).performClick();
+        assertNull(shadowOf(select).getNextStartedActivity());
+    }
+
+    @Test
+    public void eachReportSaysNetworkProblemWhenTheServiceIsDown() throws Exception {
+        LoanMenuActivity2 menu = menu(mainScreen("101", "1"));
+        ((Spinner) menu.findViewById(R.id.spnVillage)).setSelection(1);
+        serviceDown();
+        Activity select = report(menu, R.id.btnSuperviserWise);
+        ((Spinner) select.findViewById(R.id.spinner1)).setSelection(1);
+        select.findViewById(R.id.button1).performClick();
+        next(select);
+        assertNetworkProblem("Superviser Wise");
+        for (int button : new int[] {R.id.btnLoanHeadWise, R.id.btnGroupwise, R.id.btnVillageWise, R.id.btnGrowerWise}) {
+            menu.findViewById(button).performClick();
+            next(menu);
+            assertNetworkProblem(menu.getResources().getResourceEntryName(button));
+        }
     }
 
     @Test

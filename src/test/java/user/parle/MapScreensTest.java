@@ -1,27 +1,35 @@
 package user.parle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.PolygonOptions;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,11 +96,42 @@ public class MapScreensTest extends AppTestCase {
         standInTheField();
         MainActivity2 finder = openFromGrid(mainScreen(), "Grower Finder");
         Marker you = map(finder).getMarkers().get(0);
-        you.setPosition(new com.google.android.gms.maps.model.LatLng(28.9, 78.2));
+        you.setPosition(new LatLng(28.9, 78.2));
         map(finder).clickMarker(you);
         waitFor(() -> !isLoading());
         assertEquals("No Data Exists.", you.getTitle());
         assertTrue(map(finder).getPolygons().isEmpty());
+    }
+
+    @Test
+    public void theGrowerFinderSetsUpTheMapOnceGpsIsTurnedOn() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity2 finder = openFromGrid(mainScreen(), "Grower Finder");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent settings = shadowOf(finder).getNextStartedActivityForResult().intent;
+        standInTheField();
+        shadowOf(finder).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(1, map(finder).getMarkers().size());
+    }
+
+    @Test
+    public void theGrowerFinderKeepsItsMarkerWhenTurnedAndStopsListeningWhenClosed() throws Exception {
+        LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        MainActivity main = mainScreen();
+        tapGrid(main, "Grower Finder");
+        ActivityController<MainActivity2> finder = Robolectric.buildActivity(MainActivity2.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        // No fix yet: the user puts the marker down by hand, then turns the phone.
+        finder.get().onMapLongClick(new LatLng(28.6, 77.8));
+        finder.recreate();
+        assertEquals(28.6, map(finder.get()).getMarkers().get(0).getPosition().latitude, 1e-9);
+
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().contains(finder.get()));
+        finder.pause().stop().destroy();
+        assertFalse(shadowOf(locationManager).getLocationUpdateListeners().contains(finder.get()));
     }
 
     private static FirstActivity routeFinder(String village, String grower) throws Exception {
@@ -132,5 +171,21 @@ public class MapScreensTest extends AppTestCase {
         ((TextView) route.findViewById(R.id.edvc)).setText("102");
         route.findViewById(R.id.btnSpno).performClick();
         waitFor(() -> "No Data Found.".equals(alert()));
+
+        ((TextView) route.findViewById(R.id.edpn)).setText("9");
+        route.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> !isLoading());
+        assertEquals("No Data Found.", alert());
+    }
+
+    @Test
+    public void routeFinderWorksOnAPhoneWithoutADeviceId() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+        FirstActivity route = routeFinder("101", "1");
+        ((TextView) route.findViewById(R.id.edpn)).setText("2");
+        route.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> !isLoading());
+        assertEquals(Intent.ACTION_VIEW, shadowOf(route).getNextStartedActivity().getAction());
     }
 }

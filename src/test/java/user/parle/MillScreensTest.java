@@ -38,6 +38,15 @@ public class MillScreensTest extends AppTestCase {
     }
 
     @Test
+    public void aYardRefreshWithTheServiceDownShowsNoOldFigures() throws Exception {
+        Activity yard = openFromGrid(mainScreen(), "Yard Position");
+        serviceDown();
+        yard.findViewById(R.id.btnRefresh).performClick();
+        waitFor(() -> !isLoading());
+        assertEquals("Network Problem.", alert());
+    }
+
+    @Test
     public void hourlyCrushingTotalsTheShiftsAndProjectsTheDay() throws Exception {
         Activity hourly = openFromGrid(mainScreen(), "Hourly Crushing");
         assertEquals("413", text(hourly, R.id.et67A));

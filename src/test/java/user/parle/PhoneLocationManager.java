@@ -22,4 +22,12 @@ public class PhoneLocationManager extends ShadowLocationManager {
         }
         return true;
     }
+
+    @Implementation
+    @Override
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+        if (RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion > 30) {
+            throw new UnsupportedOperationException("GpsStatus APIs not supported, please use GnssStatus APIs instead");
+        }
+    }
 }

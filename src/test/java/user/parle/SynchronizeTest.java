@@ -1,10 +1,14 @@
 package user.parle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -45,6 +49,8 @@ public class SynchronizeTest extends AppTestCase {
             }
         }
         assertEquals("Center Data For Year " + season() + " Updated Successfuly.", alert());
+        // The growers' names stay in the app's own storage.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/data/syncdata/Sugar_Grower.dll").exists());
     }
 
     @Test
