@@ -314,6 +314,7 @@ public class FirstActivity extends AppCompatActivity {
                     spnSpno.setAdapter(adapter);
                     spnSpno.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
+                    showDialog(message);
                 }
             }
         }
