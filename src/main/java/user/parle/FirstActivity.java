@@ -38,7 +38,7 @@ public class FirstActivity extends AppCompatActivity {
     private static final String SOAP_ACTION_PNO = "http://tempuri.org/GetGrowerWisePlot";
     private static final String method_PNO = "GetGrowerWisePlot";
     private String message;
-    public static ProgressDialog myPd_ring;
+    private ProgressDialog myPd_ring;
     private WSTask wsTask;
     private EditText edVC,edGC,edPN;
     private String vc,gc,pn;
