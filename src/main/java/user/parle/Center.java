@@ -22,12 +22,13 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Center implements DataSynchronizer{
     private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
-    private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllCentres";
-    private static final String methodVillage = "getAllCentres";
+    private static final String SOAP_ACTION_Center = "http://tempuri.org/getAllCentres";
+    private static final String methodCenter = "getAllCentres";
     private static final String NAMESPACE = "http://tempuri.org/";
     private Activity mainActivity;
     private String message;
@@ -69,10 +70,10 @@ public class Center implements DataSynchronizer{
     }
     private long convertStringToLongDate(String str_date) {
         long millisecondsSinceEpoch = 0l;
-        String dateStr = ((String) str_date) + " 00:00";
+        String dateStr = str_date + " 00:00";
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         try {
-            Date date = (Date) formatter.parse(dateStr);
+            Date date = formatter.parse(dateStr);
             millisecondsSinceEpoch = date.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -81,14 +82,14 @@ public class Center implements DataSynchronizer{
         return millisecondsSinceEpoch;
     }
 
-    public class XmlParserGrower {
+    public class XmlParserCenter {
         // We don't use namespaces
         private final String ns = null;
 
-        public void parse(InputStream in) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        public void parse(InputStream in) throws XmlPullParserException, IOException {
             try {
-                org.xmlpull.v1.XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in, null);
                 parser.nextTag();
                 readFeed(parser);
@@ -98,10 +99,10 @@ public class Center implements DataSynchronizer{
         }
 
 
-        private void readFeed(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "NewDataSet");
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+        private void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+            parser.require(XmlPullParser.START_TAG, ns, "NewDataSet");
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if ((parser.getName()).equals("Table")) {
                         readEntry(parser);
                     }
@@ -109,37 +110,37 @@ public class Center implements DataSynchronizer{
             }
         }
 
-        private void readEntry(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        private void readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "Table");
+            parser.require(XmlPullParser.START_TAG, ns, "Table");
             String cCode = null;
             String cName = null;
             String socCode = null;
 
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("c_code")) {
-                        parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "c_code");
+                        parser.require(XmlPullParser.START_TAG, ns, "c_code");
                         cCode = readText(parser);
                     } else if (name.equals("c_name")) {
-                        parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "c_name");
+                        parser.require(XmlPullParser.START_TAG, ns, "c_name");
                         cName = readText(parser);
                     } else if (name.equals("c_soc_cd")) {
-                        parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "c_soc_cd");
+                        parser.require(XmlPullParser.START_TAG, ns, "c_soc_cd");
                         socCode = readText(parser);
                     }
                 }
             }
             if (cCode != null && cName != null && socCode != null) {
-                String[] data = new String[]{cCode, cName, socCode, Center.this.year};
-                adapterDataUpdater.updateCenter(data, ++Center.this.id);
+                String[] data = new String[]{cCode, cName, socCode, year};
+                adapterDataUpdater.updateCenter(data, ++id);
             }
         }
 
-        private String readText(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
+        private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
             String result = "";
-            if (parser.next() == org.xmlpull.v1.XmlPullParser.TEXT) {
+            if (parser.next() == XmlPullParser.TEXT) {
                 result = parser.getText();
                 parser.nextTag();
             }
@@ -165,30 +166,29 @@ public class Center implements DataSynchronizer{
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                SoapObject request = null;
-                request = new SoapObject(NAMESPACE, methodVillage);
-                request.addProperty("year", Center.this.year);
+                SoapObject request = new SoapObject(NAMESPACE, methodCenter);
+                request.addProperty("year", year);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 envelope.dotNet = true;
-                envelope.setOutputSoapObject((Object) request);
+                envelope.setOutputSoapObject(request);
                 envelope.implicitTypes = true;
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(Center.URL,200000);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,200000);
                 androidHttpTransport.debug = true;
-                androidHttpTransport.call(SOAP_ACTION_Village,
-                        (org.ksoap2.SoapEnvelope) envelope);
+                androidHttpTransport.call(SOAP_ACTION_Center,
+                        envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
                     SoapFault sf = (SoapFault) envelope.bodyIn;
                     message = sf.getMessage();
                 } else {
                     SoapObject result = (SoapObject) envelope.bodyIn;
-                    message = (result.getPropertyAsString(methodVillage + "Result"))
+                    message = (result.getPropertyAsString(methodCenter + "Result"))
                             .toString();
                     if (message != null) {
                         try {
                             InputStream stream = new ByteArrayInputStream(
                                     message.getBytes("UTF-8"));
-                            Center.XmlParserGrower parser = new Center.XmlParserGrower();
+                            XmlParserCenter parser = new XmlParserCenter();
                             parser.parse(stream);
                             message = "Center Data For Year " + year + " Updated Successfuly.";
                         } catch (UnsupportedEncodingException e) {

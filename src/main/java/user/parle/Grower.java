@@ -19,6 +19,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -44,11 +45,11 @@ public class Grower implements DataSynchronizer{
     /**
      * Soap action value for growers.
      */
-    private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllGrowers";
+    private static final String SOAP_ACTION_Grower = "http://tempuri.org/getAllGrowers";
     /**
      * Web service method for growers.
      */
-    private static final String methodVillage = "getAllGrowers";
+    private static final String methodGrower = "getAllGrowers";
     /**
      * Namespace value.
      */
@@ -165,18 +166,18 @@ public class Grower implements DataSynchronizer{
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                SoapObject request = new SoapObject(NAMESPACE, methodVillage);
+                SoapObject request = new SoapObject(NAMESPACE, methodGrower);
 
                 request.addProperty("year", year);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 envelope.implicitTypes = true;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,2*100000);
                 androidHttpTransport.debug = true;
-                androidHttpTransport.call(SOAP_ACTION_Village, envelope);
+                androidHttpTransport.call(SOAP_ACTION_Grower, envelope);
 
                 if(envelope.bodyIn instanceof SoapFault) {
                     SoapFault sf=(SoapFault)envelope.bodyIn;

@@ -37,8 +37,8 @@ public class Society implements DataSynchronizer {
 	private static final String NAMESPACE = "http://tempuri.org/";
 
 	private static final String URL = "https://ws.canemill.example/sugarusers.asmx";
-	private static final String methodVillage = "getSociety";
-	private static final String SOAP_ACTION_Village = "http://tempuri.org/getSociety";
+	private static final String methodSociety = "getSociety";
+	private static final String SOAP_ACTION_Society = "http://tempuri.org/getSociety";
 	private String year;
 
 	public Society(Activity mainActivity,String year) {
@@ -105,7 +105,7 @@ public class Society implements DataSynchronizer {
 		protected Void doInBackground(Void... params) {
 
 			try {
-				SoapObject request = new SoapObject(NAMESPACE, methodVillage);
+				SoapObject request = new SoapObject(NAMESPACE, methodSociety);
 				request.addProperty("year",year);
 				SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 				envelope.dotNet = true;
@@ -113,19 +113,18 @@ public class Society implements DataSynchronizer {
 				envelope.implicitTypes = true;
 				HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 200000);
 				androidHttpTransport.debug = true;
-				androidHttpTransport.call(SOAP_ACTION_Village, envelope);
+				androidHttpTransport.call(SOAP_ACTION_Society, envelope);
 				if (envelope.bodyIn instanceof SoapFault) {
 					SoapFault sf = (SoapFault) envelope.bodyIn;
 					message = sf.getMessage();
 				} else {
 					SoapObject result = (SoapObject) envelope.bodyIn;
-					message = result.getPropertyAsString(methodVillage + "Result").toString();
+					message = result.getPropertyAsString(methodSociety + "Result").toString();
 
 					if (message != null) {
 						try {
-							InputStream stream = null;
-							stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
-							Society.XmlParserGrower parser = new XmlParserGrower();
+							InputStream stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
+							XmlParserSociety parser = new XmlParserSociety();
 							parser.parse(stream);
 							message = "Society Data For Year " + year + " Updated Successfuly.";
 						} catch (UnsupportedEncodingException e) {
@@ -163,7 +162,7 @@ public class Society implements DataSynchronizer {
 		}
 	}
 
-	public class XmlParserGrower {
+	public class XmlParserSociety {
 		private final String ns = null;
 
 		public void parse(InputStream in) throws XmlPullParserException, IOException {

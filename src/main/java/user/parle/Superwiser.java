@@ -53,8 +53,8 @@ public class Superwiser implements DataSynchronizer{
 		wsTaskSuperwiser=new WSTaskSuperwiser();
 		wsTaskSuperwiser.execute();
 	}
-	private static final String SOAP_ACTION_Village = "http://tempuri.org/getAllSuperwisers";
-	private static final String methodVillage = "getAllSuperwisers";
+	private static final String SOAP_ACTION_Superwiser = "http://tempuri.org/getAllSuperwisers";
+	private static final String methodSuperwiser = "getAllSuperwisers";
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String URL = "https://api.canesync.example/sugarusers.asmx";
 	
@@ -76,7 +76,7 @@ public class Superwiser implements DataSynchronizer{
              protected Void doInBackground(Void... params) {
                           try{
                           
-                          SoapObject request1 = new SoapObject(NAMESPACE, methodVillage);
+                          SoapObject request1 = new SoapObject(NAMESPACE, methodSuperwiser);
         	              request1.addProperty("year",year);
         	              SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         	              envelope.dotNet = true;
@@ -84,7 +84,7 @@ public class Superwiser implements DataSynchronizer{
         	              envelope.implicitTypes = true;
         	              HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 200000);
         	              androidHttpTransport.debug = true;
-        				  androidHttpTransport.call(SOAP_ACTION_Village, envelope);
+        				  androidHttpTransport.call(SOAP_ACTION_Superwiser, envelope);
         				  if (envelope.bodyIn instanceof SoapFault) {
         				      SoapFault sf = (SoapFault) envelope.bodyIn;
         				      message = sf.getMessage();

@@ -19,6 +19,7 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class Village implements DataSynchronizer{
@@ -69,10 +70,10 @@ public class Village implements DataSynchronizer{
         // We don't use namespaces
         private final String ns = null;
 
-        public void parse(InputStream in) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        public void parse(InputStream in) throws XmlPullParserException, IOException {
             try {
-                org.xmlpull.v1.XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in, null);
                 parser.nextTag();
                 readFeed(parser);
@@ -81,10 +82,10 @@ public class Village implements DataSynchronizer{
             }
         }
 
-        private void readFeed(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "NewDataSet");
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+        private void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+            parser.require(XmlPullParser.START_TAG, ns, "NewDataSet");
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if ((parser.getName()).equals("Table")) {
                         readEntry(parser);
                     }
@@ -92,17 +93,17 @@ public class Village implements DataSynchronizer{
             }
         }
 
-        private void readEntry(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        private void readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "Table");
+            parser.require(XmlPullParser.START_TAG, ns, "Table");
             String vCode = null;
             String vName = null;
             String cntCode = null;
             String socCode = null;
             String spCode = null;
 
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     String name = parser.getName();
                     if (name.equals("v_code")) {
                         vCode = readText(parser);
@@ -121,14 +122,14 @@ public class Village implements DataSynchronizer{
                 }
             }
             if (vCode != null && vName != null && cntCode != null && socCode != null && spCode != null) {
-                String[] data = new String[]{vCode, vName, cntCode, socCode, spCode, Village.this.year};
-                adapterDataUpdater.updateVillage(data, ++Village.this.id);
+                String[] data = new String[]{vCode, vName, cntCode, socCode, spCode, year};
+                adapterDataUpdater.updateVillage(data, ++id);
             }
         }
 
-        private String readText(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
+        private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
             String result = "";
-            if (parser.next() == org.xmlpull.v1.XmlPullParser.TEXT) {
+            if (parser.next() == XmlPullParser.TEXT) {
                 result = parser.getText();
                 parser.nextTag();
             }
@@ -154,13 +155,13 @@ public class Village implements DataSynchronizer{
         protected Void doInBackground(Void... params) {
             try {
                 SoapObject request = new SoapObject(NAMESPACE, methodVillage);
-                request.addProperty("year", Village.this.year);
+                request.addProperty("year", year);
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 envelope.implicitTypes = true;
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(Village.URL,200000);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,200000);
                 androidHttpTransport.debug = true;
                 androidHttpTransport.call(SOAP_ACTION_Village, envelope);
                 if (envelope.bodyIn instanceof SoapFault) {
@@ -172,7 +173,7 @@ public class Village implements DataSynchronizer{
                     try {
                         InputStream stream = new ByteArrayInputStream(
                                 message.getBytes("UTF-8"));
-                        Village.XmlParserVillage parser = new Village.XmlParserVillage();
+                        XmlParserVillage parser = new XmlParserVillage();
                         parser.parse(stream);
                         message = "Village Data For Year " + year + " Updated Successfuly.";
                     } catch (UnsupportedEncodingException e) {
