@@ -149,11 +149,11 @@ public class DataAdapter {
 	}
 
 	/**
-	 * arrRecord must hold at least 13 fields in this order. The year is stored first, making 14
+	 * arrRecord must hold at least 13 fields in this order. The row id is stored first, making 14
 	 * values, which must match the Grower column order. Errors are only printed, so a short record
 	 * or failed insert is silently skipped.
 	 */
-	public void updateGrower(String[] arrRecord, int syear) {
+	public void updateGrower(String[] arrRecord, int id) {
 		int post = -1;
 		try {
 			String name, contact, sw, area, crop, addr1, addr2, addr3, village, center, society, lon, lat;
@@ -173,7 +173,7 @@ public class DataAdapter {
 			lat = arrRecord[++post];
 
 			String insert_dml = "insert into Grower values (?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
-			mDb.execSQL(insert_dml, new Object[] { String.valueOf(syear),
+			mDb.execSQL(insert_dml, new Object[] { String.valueOf(id),
 					name, contact, sw, area, crop, addr1, addr2, addr3,
 					village, center, society, lon, lat });
 
@@ -183,9 +183,9 @@ public class DataAdapter {
 	}
 
 	/**
-	 * Needs 6 fields. Together with the year they fill the 7 Village columns in order.
+	 * Needs 6 fields. Together with the row id they fill the 7 Village columns in order.
 	 */
-	public void updateVillage(String[] arrRecord, int syear) {
+	public void updateVillage(String[] arrRecord, int id) {
 		int post = -1;
 		try {
 			String vname, center, society, sw, lon, lat;
@@ -198,7 +198,7 @@ public class DataAdapter {
 			lat = arrRecord[++post];
 
 			String insert_dml = "insert into Village values (?,?,?,?,?,?,?)";
-			mDb.execSQL(insert_dml, new Object[] { String.valueOf(syear),
+			mDb.execSQL(insert_dml, new Object[] { String.valueOf(id),
 					vname, center, society, sw, lon, lat });
 
 		} catch (Exception e) {
@@ -207,9 +207,9 @@ public class DataAdapter {
 	}
 
 	/**
-	 * Needs 4 fields, stored after the year in Superwiser column order.
+	 * Needs 4 fields, stored after the row id in Superwiser column order.
 	 */
-	public void updateSuperwiser(String[] arrRecord, int syear) {
+	public void updateSuperwiser(String[] arrRecord, int id) {
 		int post = -1;
 		try {
 			String m_code, swname, contact, email;
@@ -220,7 +220,7 @@ public class DataAdapter {
 			email = arrRecord[++post];
 
 			String insert_dml = "insert into Superwiser values (?,?,?,?,?)";
-			mDb.execSQL(insert_dml, new Object[] { String.valueOf(syear),
+			mDb.execSQL(insert_dml, new Object[] { String.valueOf(id),
 					m_code, swname, contact, email });
 
 		} catch (Exception e) {
@@ -229,9 +229,9 @@ public class DataAdapter {
 	}
 
 	/**
-	 * Needs 3 fields, stored after the year in Society column order.
+	 * Needs 3 fields, stored after the row id in Society column order.
 	 */
-	public void updateSociety(String[] arrRecord, int syear) {
+	public void updateSociety(String[] arrRecord, int id) {
 		int post = -1;
 		try {
 			String sname, sw_id, contact;
@@ -241,7 +241,7 @@ public class DataAdapter {
 			contact = arrRecord[++post];
 
 			String insert_dml = "insert into Society values (?,?,?,?)";
-			mDb.execSQL(insert_dml, new Object[] { String.valueOf(syear),
+			mDb.execSQL(insert_dml, new Object[] { String.valueOf(id),
 					sname, sw_id, contact });
 
 		} catch (Exception e) {
@@ -250,9 +250,9 @@ public class DataAdapter {
 	}
 
 	/**
-	 * Needs 4 fields, stored after the year in Center column order.
+	 * Needs 4 fields, stored after the row id in Center column order.
 	 */
-	public void updateCenter(String[] arrRecord, int syear) {
+	public void updateCenter(String[] arrRecord, int id) {
 		int post = -1;
 		try {
 			String cname, society, contact, email;
@@ -263,7 +263,7 @@ public class DataAdapter {
 			email = arrRecord[++post];
 
 			String insert_dml = "insert into Center values (?,?,?,?,?)";
-			mDb.execSQL(insert_dml, new Object[] { String.valueOf(syear),
+			mDb.execSQL(insert_dml, new Object[] { String.valueOf(id),
 					cname, society, contact, email });
 
 		} catch (Exception e) {
