@@ -67,7 +67,7 @@ public class CalendarActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_calendar);
 
-        myPd_ring = new ProgressDialog(new android.view.ContextThemeWrapper(CalendarActivity.this, android.R.style.Theme_DeviceDefault_Dialog));
+        myPd_ring = new ProgressDialog(new ContextThemeWrapper(CalendarActivity.this, android.R.style.Theme_DeviceDefault_Dialog));
         myPd_ring.setTitle("Please wait");
         myPd_ring.setMessage("Loading Data...");
         myPd_ring.setIcon(R.drawable.logodlg);
@@ -306,11 +306,11 @@ public class CalendarActivity extends AppCompatActivity {
     }
 
     private void addRow(final Map<String,String> map, final int k, String varietyValue, String forCode){
-        TableRow.LayoutParams lp = new TableRow.LayoutParams(CalendarActivity.MyTableRow.LayoutParams.MATCH_PARENT, CalendarActivity.MyTableRow.LayoutParams.MATCH_PARENT);
+        TableRow.LayoutParams lp = new TableRow.LayoutParams(MyTableRow.LayoutParams.MATCH_PARENT, MyTableRow.LayoutParams.MATCH_PARENT);
         lp.setMargins(1, 1, 1, 1);
 
-        final CalendarActivity.MyTableRow tr = new CalendarActivity.MyTableRow(this);
-        final ViewGroup.LayoutParams lprow = new ViewGroup.LayoutParams(CalendarActivity.MyTableRow.LayoutParams.MATCH_PARENT, CalendarActivity.MyTableRow.LayoutParams.MATCH_PARENT) ;
+        final MyTableRow tr = new MyTableRow(this);
+        final ViewGroup.LayoutParams lprow = new ViewGroup.LayoutParams(MyTableRow.LayoutParams.MATCH_PARENT, MyTableRow.LayoutParams.MATCH_PARENT) ;
         tr.setLayoutParams(lprow);
 
         TextView tvFort = new TextView(this);
@@ -512,12 +512,12 @@ public class CalendarActivity extends AppCompatActivity {
         tr.addView(tvTotal, lp);
         tr.setBackgroundColor(Color.BLACK);
 
-        table.addView(tr, new TableLayout.LayoutParams(CalendarActivity.MyTableRow.LayoutParams.WRAP_CONTENT, CalendarActivity.MyTableRow.LayoutParams.WRAP_CONTENT));
+        table.addView(tr, new TableLayout.LayoutParams(MyTableRow.LayoutParams.WRAP_CONTENT, MyTableRow.LayoutParams.WRAP_CONTENT));
     }
 
     public void showDialog2(String msg) {
         myPd_ring.dismiss();
-        AlertDialog.Builder builder = new AlertDialog.Builder(new android.view.ContextThemeWrapper(CalendarActivity.this, android.R.style.Theme_DeviceDefault_Dialog));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(CalendarActivity.this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -695,7 +695,7 @@ public class CalendarActivity extends AppCompatActivity {
                 try {
                     calData = new HashMap<String,Map<String,Map<String,String>>>();
                     InputStream xml = new ByteArrayInputStream(message.getBytes("UTF-8"));
-                    CalendarActivity.XmlParser parser = new CalendarActivity.XmlParser();
+                    XmlParser parser = new XmlParser();
                     parser.parse(xml);
                     if(calData.size()!= 0){
                         showSummary();

@@ -27,6 +27,8 @@ import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 public class FirstActivity extends AppCompatActivity {
     private static final String URL = "https://android.sugarmill.example/sugarusers.asmx";
@@ -189,10 +191,10 @@ public class FirstActivity extends AppCompatActivity {
         // We don't use namespaces
         private final String ns = null;
 
-        public void parse(InputStream in) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        public void parse(InputStream in) throws XmlPullParserException, IOException {
             try {
-                org.xmlpull.v1.XmlPullParser parser = Xml.newPullParser();
-                parser.setFeature(org.xmlpull.v1.XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in, null);
                 parser.nextTag();
                 readFeed(parser);
@@ -202,10 +204,10 @@ public class FirstActivity extends AppCompatActivity {
         }
 
 
-        private void readFeed(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "NewDataSet");
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+        private void readFeed(XmlPullParser parser) throws XmlPullParserException, IOException {
+            parser.require(XmlPullParser.START_TAG, ns, "NewDataSet");
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if ((parser.getName()).equals("Table")) {
                         readEntry(parser);
                     }
@@ -213,22 +215,22 @@ public class FirstActivity extends AppCompatActivity {
             }
         }
 
-        private void readEntry(org.xmlpull.v1.XmlPullParser parser) throws org.xmlpull.v1.XmlPullParserException, IOException {
+        private void readEntry(XmlPullParser parser) throws XmlPullParserException, IOException {
 
-            parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "Table");
-            while (parser.next() != org.xmlpull.v1.XmlPullParser.END_TAG) {
-                if (parser.getEventType() == org.xmlpull.v1.XmlPullParser.START_TAG) {
+            parser.require(XmlPullParser.START_TAG, ns, "Table");
+            while (parser.next() != XmlPullParser.END_TAG) {
+                if (parser.getEventType() == XmlPullParser.START_TAG) {
                     if (parser.getName().equalsIgnoreCase("PLOT_NO")) {
-                        parser.require(org.xmlpull.v1.XmlPullParser.START_TAG, ns, "PLOT_NO");
+                        parser.require(XmlPullParser.START_TAG, ns, "PLOT_NO");
                         plotNumbers.add(readText(parser));
                     }
                 }
             }
         }
 
-        private String readText(org.xmlpull.v1.XmlPullParser parser) throws IOException, org.xmlpull.v1.XmlPullParserException {
+        private String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
             String result = "";
-            if (parser.next() == org.xmlpull.v1.XmlPullParser.TEXT) {
+            if (parser.next() == XmlPullParser.TEXT) {
                 result = parser.getText();
                 parser.nextTag();
             }
@@ -265,8 +267,7 @@ public class FirstActivity extends AppCompatActivity {
                     deviceid = (new StringBuilder(deviceid)).reverse().toString();
                 }
 
-                SoapObject soapObj_PNO = null;
-                soapObj_PNO = new SoapObject(NAMESPACE, method_PNO);
+                SoapObject soapObj_PNO = new SoapObject(NAMESPACE, method_PNO);
                 soapObj_PNO.addProperty("year", year);
                 soapObj_PNO.addProperty("v_code", vc);
                 soapObj_PNO.addProperty("g_code", gc);
@@ -274,7 +275,7 @@ public class FirstActivity extends AppCompatActivity {
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
-                soapEnvelope.setOutputSoapObject((Object) soapObj_PNO);
+                soapEnvelope.setOutputSoapObject(soapObj_PNO);
                 soapEnvelope.implicitTypes = true;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,200000);
                 androidHttpTransport.debug = true;
@@ -349,8 +350,7 @@ public class FirstActivity extends AppCompatActivity {
                     deviceid = (new StringBuilder(deviceid)).reverse().toString();
                 }
 
-                SoapObject soapObj = null;
-                soapObj = new SoapObject(NAMESPACE, method);
+                SoapObject soapObj = new SoapObject(NAMESPACE, method);
                 soapObj.addProperty("year", year);
                 soapObj.addProperty("villid", vc);
                 soapObj.addProperty("growid",gc);
@@ -358,7 +358,7 @@ public class FirstActivity extends AppCompatActivity {
                 SoapSerializationEnvelope soapEnvelope = new SoapSerializationEnvelope(
                         SoapEnvelope.VER11);
                 soapEnvelope.dotNet = true;
-                soapEnvelope.setOutputSoapObject((Object) soapObj);
+                soapEnvelope.setOutputSoapObject(soapObj);
                 soapEnvelope.implicitTypes = true;
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL,200000);
                 androidHttpTransport.debug = true;

@@ -69,10 +69,10 @@ public class GroupwiseTotal extends Activity {
 
 		year = b.getString("year");
 		table = (TableLayout) findViewById(R.id.table);
-		lp = new TableRow.LayoutParams(-1, -1);
+		lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 		lp.setMargins(1, 1, 1, 1);
 
-		lpRow = new ViewGroup.LayoutParams(-1, -1);
+		lpRow = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		Runtime rt = Runtime.getRuntime();
 
 		@SuppressWarnings("unused")
@@ -124,11 +124,11 @@ public class GroupwiseTotal extends Activity {
 
 	private void addRow(int i) {
 		int fontSize = 18;
-		TableRow.LayoutParams lp = new TableRow.LayoutParams(-1, -1);
+		TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 		lp.setMargins(1, 1, 1, 1);
 
 		MyTableRow tr = new MyTableRow(this);
-		ViewGroup.LayoutParams lpRow = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams lpRow = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		tr.setLayoutParams(lpRow);
 
 		TextView tvLoanRecovery = new TextView(this);
@@ -208,11 +208,11 @@ public class GroupwiseTotal extends Activity {
 	private void addSummaryRow(int i) {
 
 		int fontSize = 22;
-		TableRow.LayoutParams lp = new TableRow.LayoutParams(-1, -1);
+		TableRow.LayoutParams lp = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.MATCH_PARENT);
 		lp.setMargins(1, 1, 1, 1);
 
 		MyTableRow tr = new MyTableRow(this);
-		ViewGroup.LayoutParams lpRow = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams lpRow = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		tr.setLayoutParams(lpRow);
 
 		TextView tvLoanRecovery = new TextView(this);

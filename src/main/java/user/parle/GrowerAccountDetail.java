@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -93,12 +94,12 @@ public class GrowerAccountDetail extends AppCompatActivity {
         myPd_ring.setInverseBackgroundForced(true);
         myPd_ring.show();
 
-        year = this.getIntent().getBundleExtra("bundle").getString("year");
-        vcode = this.getIntent().getBundleExtra("bundle").getString("vill");
-        gCode = this.getIntent().getBundleExtra("bundle").getString("grower");
+        year = getIntent().getBundleExtra("bundle").getString("year");
+        vcode = getIntent().getBundleExtra("bundle").getString("vill");
+        gCode = getIntent().getBundleExtra("bundle").getString("grower");
 
-        TextView tvSname = (TextView)this.findViewById(R.id.tv_gcode);
-        TextView tvScode = (TextView)this.findViewById(R.id.tv_vcode);
+        TextView tvSname = (TextView) findViewById(R.id.tv_gcode);
+        TextView tvScode = (TextView) findViewById(R.id.tv_vcode);
 
         tvSname.setText(gCode);
         tvScode.setText(vcode);
@@ -106,7 +107,7 @@ public class GrowerAccountDetail extends AppCompatActivity {
         wsTask = new WSTask();
         wsTask.execute();
 
-        Button btnOk = (Button)this.findViewById(R.id.btnOk);
+        Button btnOk = (Button) findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,18 +127,18 @@ public class GrowerAccountDetail extends AppCompatActivity {
                     }
                 });
         AlertDialog alert = builder.create();
-        alert.setTitle(GrowerAccountDetail.this.getResources().getString(R.string.app_name));
+        alert.setTitle(getResources().getString(R.string.app_name));
         alert.setIcon(R.drawable.logodlg);
         alert.show();
     }
 
     private void showSummary(){
-        ((TextView)this.findViewById(R.id.tv_gname)).setText(gName);
-        ((TextView)this.findViewById(R.id.tv_vname)).setText(vName);
-        ((TextView)this.findViewById(R.id.tv_gfname)).setText(gFName);
-        ((TextView)this.findViewById(R.id.tv_center)).setText(center);
-        ((TextView)this.findViewById(R.id.tv_bank)).setText(bank);
-        ((TextView)this.findViewById(R.id.tv_account)).setText(account);
+        ((TextView) findViewById(R.id.tv_gname)).setText(gName);
+        ((TextView) findViewById(R.id.tv_vname)).setText(vName);
+        ((TextView) findViewById(R.id.tv_gfname)).setText(gFName);
+        ((TextView) findViewById(R.id.tv_center)).setText(center);
+        ((TextView) findViewById(R.id.tv_bank)).setText(bank);
+        ((TextView) findViewById(R.id.tv_account)).setText(account);
     }
 
     public class XmlParser {
@@ -269,7 +270,7 @@ public class GrowerAccountDetail extends AppCompatActivity {
                 request.addProperty("year", year);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 envelope.implicitTypes = true;

@@ -862,7 +862,7 @@ public class HourlyCrushing extends AppCompatActivity {
                         // Average per minute, scaled to per hour on the next line. For example, a
                         // total of 1650 over 330 minutes gives 5 per minute, which is 300 per
                         // hour.
-                        double hr = total / (double) m;
+                        double hr = total / m;
                         hr = hr * 60;
 
                         String s = String.valueOf(Math.round(hr));

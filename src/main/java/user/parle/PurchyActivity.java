@@ -389,8 +389,7 @@ public class PurchyActivity extends AppCompatActivity {
 			super.onPostExecute(result);
 			if (message != null) {
 				try {
-					InputStream stream = null;
-					stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
+					InputStream stream = new ByteArrayInputStream(message.getBytes("UTF-8"));
 					XmlParser parser = new XmlParser();
 					parser.parse(stream);
 					if (isno.size() != 0) {

@@ -216,7 +216,7 @@ public class VWLHWSReportActivity extends Activity {
 		loanRecoveryAmt=loanRecoveryAmt+lra;
 		loanBalanceAmt=loanBalanceAmt+lba;
 
-		int height_in_pixels = (int) (tvLoanRecovery.getLineHeight() + 20);
+		int height_in_pixels = tvLoanRecovery.getLineHeight() + 20;
 
 		tvLoanRecovery.setHeight(height_in_pixels);
 		tvBalance.setHeight(height_in_pixels);
@@ -294,7 +294,7 @@ public class VWLHWSReportActivity extends Activity {
 		tvLoanRecovery.setText(String.valueOf(format.format(loanRecoveryAmt)));				
 		tvBalance.setText(String.valueOf(format.format(loanBalanceAmt)));
 
-		int height_in_pixels = (int) (tvLoanRecovery.getLineHeight() + 30);
+		int height_in_pixels = tvLoanRecovery.getLineHeight() + 30;
 
 		tvLoanRecovery.setHeight(height_in_pixels);
 		tvBalance.setHeight(height_in_pixels);

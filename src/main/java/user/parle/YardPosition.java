@@ -233,13 +233,13 @@ public class YardPosition extends AppCompatActivity {
                 else if (name.equals("trolly_pending_tare_nos")) {
                     parser.require(XmlPullParser.START_TAG, ns, "trolly_pending_tare_nos");
                     String pgno = readText(parser);
-                    dongaNos += (int) Math.round(Double.parseDouble(pgno));
+                    dongaNos += Math.round(Double.parseDouble(pgno));
                     edPTTrollyNos.setText("" + Math.round(Double.parseDouble(pgno)));
                 }
                 else if (name.equals("trolly_tare_done_nos")) {
                     parser.require(XmlPullParser.START_TAG, ns, "trolly_tare_done_nos");
                     String pgno = readText(parser);
-                    tareNos += (int) Math.round(Double.parseDouble(pgno));
+                    tareNos += Math.round(Double.parseDouble(pgno));
                     edTDTrollyNos.setText("" + Math.round(Double.parseDouble(pgno)));
                 }
                 else if (name.equals("trolly_pending_gross_Qty")) {
@@ -264,14 +264,14 @@ public class YardPosition extends AppCompatActivity {
                 else if (name.equals("truck_pending_tare_nos")) {
                     parser.require(XmlPullParser.START_TAG, ns, "truck_pending_tare_nos");
                     String pgno = readText(parser);
-                    dongaNos += (int) Math.round(Double.parseDouble(pgno));
+                    dongaNos += Math.round(Double.parseDouble(pgno));
                     edPTTruckNos.setText("" + Math.round(Double.parseDouble(pgno)));
                     ((EditText) findViewById(R.id.etpttotal_nos)).setText("" + dongaNos);
                 }
                 else if (name.equals("truck_tare_done_nos")) {
                     parser.require(XmlPullParser.START_TAG, ns, "truck_tare_done_nos");
                     String pgno = readText(parser);
-                    tareNos += (int) Math.round(Double.parseDouble(pgno));
+                    tareNos += Math.round(Double.parseDouble(pgno));
                     edTDTruckNos.setText("" + Math.round(Double.parseDouble(pgno)));
                     ((EditText) findViewById(R.id.ettdtotal_nos)).setText("" + tareNos);
                 }
