@@ -50,7 +50,7 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
     private ArrayList<String> loanAmount;
     private ArrayList<String> loanRecovery;
     private ArrayList<String> balance;
-    private ArrayList<String> spCpde;
+    private ArrayList<String> spCode;
     private ArrayList<String> spName;
     private TableLayout table;
     private TableRow.LayoutParams lp;
@@ -88,7 +88,7 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
         loanAmount = new ArrayList<>();
         loanRecovery = new ArrayList<>();
         balance = new ArrayList<>();
-        spCpde = new ArrayList<>();
+        spCode = new ArrayList<>();
         spName = new ArrayList<>();
 
         wsTask = new WSTask();
@@ -126,7 +126,7 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
                 loanAmount = null;
                 loanRecovery = null;
                 balance = null;
-                spCpde = null;
+                spCode = null;
                 spName = null;
                 myPd_ring.dismiss();
             }
@@ -212,7 +212,7 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
         tvLoanAmount.setText(loanAmount.get(index));
         tvLoanRecovery.setText(loanRecovery.get(index));
         tvBalance.setText(balance.get(index));
-        tvSP_Code.setText(spCpde.get(index));
+        tvSP_Code.setText(spCode.get(index));
         tvSP_Name.setText(spName.get(index));
 
         //----------------------------------------------------------------------------
@@ -412,14 +412,14 @@ public class SuperviserWiseSummaryActivity extends AppCompatActivity {
                     balance.add(readText(parser));
                 }else if(name.equals("sp_code")){
                     parser.require(XmlPullParser.START_TAG, ns, "sp_code");
-                    spCpde.add(readText(parser));
+                    spCode.add(readText(parser));
                 }else if(name.equals("SP_Name")){
                     parser.require(XmlPullParser.START_TAG, ns, "SP_Name");
                     spName.add(readText(parser));
                 }
             }
             // A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
-            for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCpde, spName)) {
+            for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCode, spName)) {
                 while (column.size() < loanCode.size()) {
                     column.add("");
                 }
