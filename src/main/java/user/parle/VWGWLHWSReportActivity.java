@@ -44,7 +44,7 @@ public class VWGWLHWSReportActivity extends Activity {
 	private static final String method = "getVillageWiseGrowerWiseLoanHeadWiseSummary";
 	private static final String NAMESPACE = "http://tempuri.org/";
 	private static final String URL = "https://android.company.example/sugarusers.asmx";
-	private ArrayList<String> spCpde,loanCode,loanName,loanAmount,loanRecovery,transferRecovery,balance,spName;
+	private ArrayList<String> spCode,loanCode,loanName,loanAmount,loanRecovery,transferRecovery,balance,spName;
 	private TableLayout table;
 	private TableRow.LayoutParams lp;
 	private ViewGroup.LayoutParams lpRow;
@@ -107,7 +107,7 @@ public class VWGWLHWSReportActivity extends Activity {
 		loanRecovery=new ArrayList<String>();
 		transferRecovery=new ArrayList<String>();
 		balance=new ArrayList<String>();
-		spCpde=new ArrayList<String>();
+		spCode=new ArrayList<String>();
 		spName=new ArrayList<String>();
 		wsTask = new WSTask();
 		wsTask.execute();
@@ -140,7 +140,7 @@ public class VWGWLHWSReportActivity extends Activity {
 		loanAmount = null;
 		loanRecovery = null;
 		balance = null;
-		spCpde = null;
+		spCode = null;
 		spName = null;
 
 	    	 myPd_ring.dismiss();
@@ -434,7 +434,7 @@ public class VWGWLHWSReportActivity extends Activity {
 
 				} else if (name.equals("sp_code")) {
 					parser.require(XmlPullParser.START_TAG, ns, "sp_code");
-					spCpde.add(readText(parser));
+					spCode.add(readText(parser));
 
 				} else if (name.equals("SP_Name")) {
 					parser.require(XmlPullParser.START_TAG, ns, "SP_Name");
@@ -449,7 +449,7 @@ public class VWGWLHWSReportActivity extends Activity {
 				} 
 			}
 			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
-			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, transferRecovery, balance, spCpde, spName)) {
+			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, transferRecovery, balance, spCode, spName)) {
 				while (column.size() < loanCode.size()) {
 					column.add("");
 				}

@@ -51,7 +51,7 @@ public class VWLHWSReportActivity extends Activity {
 	private static final String NAMESPACE = "http://tempuri.org/"; 
 	private static final String SOAP_ACTION = NAMESPACE + method;
 	private WSTask wsTask;
-	private ArrayList<String> loanCode,loanName,loanAmount,balance,loanRecovery,spCpde,spName;
+	private ArrayList<String> loanCode,loanName,loanAmount,balance,loanRecovery,spCode,spName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class VWLHWSReportActivity extends Activity {
 		loanAmount=new ArrayList<String>();
 		loanRecovery=new ArrayList<String>();
 		balance=new ArrayList<String>();
-		spCpde=new ArrayList<String>();
+		spCode=new ArrayList<String>();
 		spName=new ArrayList<String>();
 
 
@@ -132,7 +132,7 @@ public class VWLHWSReportActivity extends Activity {
 				loanAmount=null;
 				loanRecovery=null;
 				balance=null;
-				spCpde=null;
+				spCode=null;
 				spName=null;
 
 				myPd_ring.dismiss();
@@ -491,7 +491,7 @@ public class VWLHWSReportActivity extends Activity {
 				}
 				else if (name.equals("sp_code")) {
 					parser.require(XmlPullParser.START_TAG, ns, "sp_code");
-					spCpde.add(readText(parser));				
+					spCode.add(readText(parser));				
 				}
 				else if (name.equals("SP_Name")) {
 					parser.require(XmlPullParser.START_TAG, ns, "SP_Name");
@@ -503,7 +503,7 @@ public class VWLHWSReportActivity extends Activity {
 				}
 			}  
 			// A data set leaves out a row's empty columns; an empty cell keeps the lists in step.
-			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCpde, spName)) {
+			for (ArrayList<String> column : Arrays.asList(loanName, loanAmount, loanRecovery, balance, spCode, spName)) {
 				while (column.size() < loanCode.size()) {
 					column.add("");
 				}
